@@ -93,7 +93,9 @@ public class FrontEnd extends ScreenStack
 									gfxWavesBackground,
 									gfxAppStore,
 									gfxAchs,
-									gfxMenuEndGame;
+									gfxMenuEndGame,
+									gfxMenuResume,
+									gfxMenuReplay;
 									
 	static public IconImage iconMenuTitle;
 	

@@ -209,6 +209,9 @@ public abstract class ScreenStack extends BaseScreen implements ControlHandler{
 			backgroundImage=ImageSet.loadImage(filename);
 		}
 	}
+	public void setBackgroundColour(int colour){
+		colBackground=colour;
+	}
 	//gfx statics
 	public static ClipRect wipeClip=new ClipRect(0,0,displayWidth,displayHeight);
 	public static int wipeOffsetX=0;

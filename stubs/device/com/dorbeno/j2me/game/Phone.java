@@ -1,0 +1,261 @@
+// Stand-in for the phone the game runs on, under Robolectric: it creates GameApp through its
+// lifecycle with window focus, does the GL thread's part (the renderer of each GL view gets
+// onSurfaceCreated, onSurfaceChanged at 800x480 and onDrawFrame every frame, on GLStandIn),
+// feeds accelerometer readings through the sensor manager, lets the media player open the sound
+// resources, and turns taps, keys and tilts into the events the device would send.
+package com.dorbeno.j2me.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.dorbeno.j2me.lib.gui.layout.ScreenLayout;
+import com.dorbeno.j2me.lib.gui.layout.ScreenStack;
+import com.dorbeno.j2me.lib.sys.Application;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.GLQueryRenderer;
+import javax.microedition.midlet.MIDlet;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+public class Phone
+{
+	public static final int cWidth = 800, cHeight = 480;
+
+	public ActivityController<GameApp> controller;
+	public GameApp app;
+	public final GLStandIn gpu = new GLStandIn();
+	/** Accelerometer reading in m/s2: lying flat on a table, screen up. */
+	public float[] tilt = { 0f, 0f, 9.81f };
+	private Sensor accelerometer;
+	private GLSurfaceView.Renderer renderer;
+
+	/** Creates the activity and shows the loading view, as the launcher does. */
+	public Phone launch()
+	{
+		if (System.getProperty("log") != null)
+			ShadowLog.stream = System.out;
+		Context context = RuntimeEnvironment.getApplication();
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf((SensorManager)context.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller = Robolectric.buildActivity(GameApp.class).create().start().resume().visible().windowFocusChanged(true);
+		app = controller.get();
+		return this;
+	}
+
+	/** Launches, loads on the loading view's renderer and switches to the game view. */
+	public Phone start()
+	{
+		launch();
+		GLQueryRenderer query = MIDlet.qview.renderer;
+		query.onSurfaceCreated(gpu.gl, null);
+		query.onSurfaceChanged(gpu.gl, cWidth, cHeight);
+		long end = System.currentTimeMillis() + 120000;
+		while (!MIDlet.doFinishedLoading)
+		{
+			if (System.currentTimeMillis() > end)
+				throw new IllegalStateException("the game did not finish loading");
+			query.onDrawFrame(gpu.gl);
+			SystemClock.sleep(0);
+			try { Thread.sleep(10); } catch (InterruptedException e) { }
+		}
+		sense();
+		renderer = gameRenderer();
+		renderer.onSurfaceCreated(gpu.gl, null);
+		renderer.onSurfaceChanged(gpu.gl, cWidth, cHeight);
+		return this;
+	}
+
+	private GLSurfaceView.Renderer gameRenderer()
+	{
+		try
+		{
+			Field f = app.view.getClass().getDeclaredField("renderer");
+			f.setAccessible(true);
+			return (GLSurfaceView.Renderer)f.get(app.view);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** One accelerometer reading, as SensorManager delivers it. */
+	public void sense()
+	{
+		shadowOf((SensorManager)app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(tilt.clone()).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+	}
+
+	/** Runs n frames: a sensor reading, the game view's frame, then 33 ms of the UI thread's messages. */
+	public Phone frames(int n)
+	{
+		for (int i = 0; i < n; i++)
+		{
+			sense();
+			renderer.onDrawFrame(gpu.gl);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+		}
+		return this;
+	}
+
+	/** Runs frames until the condition holds, at most max. */
+	public Phone until(BooleanSupplier condition, int max)
+	{
+		for (int i = 0; i < max && !condition.getAsBoolean(); i++)
+			frames(1);
+		return this;
+	}
+
+	/** Runs frames until the named screen is current and its opening transition is over, at most 300. */
+	public Phone until(String screen)
+	{
+		return until(() -> screen.equals(screen()) && ScreenStack.screenState == 1, 300);
+	}
+
+	/** A field of the game's, private ones included, as tests and the start command look at them. */
+	public static Object field(Class<?> c, Object holder, String name)
+	{
+		try
+		{
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(holder);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static Object field(Class<?> c, String name)
+	{
+		return field(c, null, name);
+	}
+
+	private void touch(int action, int x, int y)
+	{
+		long t = SystemClock.uptimeMillis();
+		app.view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	public Phone down(int x, int y) { touch(MotionEvent.ACTION_DOWN, x, y); return frames(2); }
+	public Phone move(int x, int y) { touch(MotionEvent.ACTION_MOVE, x, y); return frames(2); }
+	public Phone up(int x, int y) { touch(MotionEvent.ACTION_UP, x, y); return frames(2); }
+
+	/** A tap in screen pixels (800x480). */
+	public Phone tap(int x, int y)
+	{
+		return down(x, y).up(x, y).frames(4);
+	}
+
+	/** Taps the middle of a control, given in the game's virtual pixels. */
+	public Phone tap(com.dorbeno.j2me.lib.gui.control.GuiContainer c)
+	{
+		float sx = cWidth / (float)com.dorbeno.j2me.lib.gfx.BaseScreen.displayWidth, sy = cHeight / (float)com.dorbeno.j2me.lib.gfx.BaseScreen.displayHeight;
+		return tap((int)((c.clipRect.x0 + c.clipRect.w / 2) * sx), (int)((c.clipRect.y0 + c.clipRect.h / 2) * sy));
+	}
+
+	public static int keyCode(String name)
+	{
+		switch (name)
+		{
+			case "BACK": return KeyEvent.KEYCODE_BACK;
+			case "MENU": return KeyEvent.KEYCODE_MENU;
+			case "UP": return KeyEvent.KEYCODE_DPAD_UP;
+			case "DOWN": return KeyEvent.KEYCODE_DPAD_DOWN;
+			case "LEFT": return KeyEvent.KEYCODE_DPAD_LEFT;
+			case "RIGHT": return KeyEvent.KEYCODE_DPAD_RIGHT;
+			case "CENTER": return KeyEvent.KEYCODE_DPAD_CENTER;
+		}
+		throw new IllegalArgumentException("no key " + name);
+	}
+
+	/** Presses a key, holds it for n frames and lets it go. */
+	public Phone key(String name, int n)
+	{
+		int code = keyCode(name);
+		app.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		frames(n);
+		app.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		return frames(4);
+	}
+
+	public Phone key(String name) { return key(name, 2); }
+
+	public Phone tilt(float x, float y, float z)
+	{
+		tilt = new float[] { x, y, z };
+		return frames(4);
+	}
+
+	/** Leaves the app (home key) and comes back. */
+	public Phone pauseAndResume()
+	{
+		controller.pause();
+		controller.resume();
+		return frames(4);
+	}
+
+	/** The name under which the game holds a screen: its field in FrontEnd or GameScreen, else its class. */
+	public static String name(Object screen)
+	{
+		if (screen == null)
+			return "none";
+		for (Class<?> c : new Class<?>[] { FrontEnd.class, GameScreen.class, HiscoreScreen.class, GameOverScreen.class })
+		{
+			for (Field f : c.getDeclaredFields())
+			{
+				try
+				{
+					f.setAccessible(true);
+					Object holder = Modifier.isStatic(f.getModifiers()) ? null : (c == GameScreen.class ? GameApp.gameScreen : c == HiscoreScreen.class ? FrontEnd.screenHiscores : null);
+					if ((holder != null || Modifier.isStatic(f.getModifiers())) && f.get(holder) == screen)
+						return f.getName();
+				}
+				catch (ReflectiveOperationException | RuntimeException e)
+				{
+				}
+			}
+		}
+		return screen.getClass().getSimpleName();
+	}
+
+	public static String screen() { return name(ScreenStack.currentContainer); }
+
+	public static String dialog()
+	{
+		return name(ScreenStack.currentDialog != null ? ScreenStack.currentDialog : (GameApp.gameScreen != null && ScreenStack.currentContainer == GameApp.gameScreen) ? GameScreen.currentDialog : null);
+	}
+
+	/** What the phone's screen shows, in words. */
+	public static String state()
+	{
+		String s = "screen " + screen() + ", dialog " + dialog();
+		if (GameApp.gameScreen != null && ScreenStack.currentContainer == GameApp.gameScreen && GameLogic.player != null)
+			s += ", score " + GameScreen.game.playerScore + ", time " + GameScreen.game.gameTime / 1000 + "s, shark level " + GameObj.sharkLevel
+					+ ", health " + (GameLogic.player.fpHealth >> 16);
+		return s;
+	}
+}

@@ -1,0 +1,36 @@
+// The start command's driver: runs the game on the Phone and performs the steps given in the
+// system property "steps" (separated by ';'): frames N, tap X Y, down X Y, move X Y, up X Y,
+// key BACK|MENU|UP|DOWN|LEFT|RIGHT|CENTER [N], tilt X Y Z. After each step it prints the screen.
+package com.dorbeno.j2me.game;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(GameTestRunner.class)
+public class Play
+{
+	@Test
+	public void play()
+	{
+		Phone phone = new Phone().start();
+		System.out.println("started: " + Phone.state());
+		for (String step : System.getProperty("steps", "frames 30").split(";"))
+		{
+			String[] w = step.trim().split("\\s+");
+			if (w[0].isEmpty())
+				continue;
+			switch (w[0])
+			{
+				case "frames": phone.frames(Integer.parseInt(w[1])); break;
+				case "tap": phone.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+				case "down": phone.down(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+				case "move": phone.move(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+				case "up": phone.up(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+				case "key": phone.key(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 2); break;
+				case "tilt": phone.tilt(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3])); break;
+				default: throw new IllegalArgumentException("unknown step: " + step);
+			}
+			System.out.println(step.trim() + ": " + Phone.state());
+		}
+	}
+}

@@ -1,0 +1,50 @@
+// Stand-in for the Scoreloop SDK's RequestController: base of the score, scores and user controllers; answers each request from the in-memory ScoreServer after the call returns.
+package com.scoreloop.client.android.core.controller;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.scoreloop.client.android.core.model.ScoreServer;
+import com.scoreloop.client.android.core.model.Session;
+
+public abstract class RequestController
+{
+	/** The server's work for one request; true when the observer is then told of a response. */
+	interface Request
+	{
+		boolean perform();
+	}
+
+	final Session session;
+	private final RequestControllerObserver observer;
+
+	RequestController(Session session, RequestControllerObserver observer)
+	{
+		this.session = session;
+		this.observer = observer;
+	}
+
+	/**
+	 * Posts the request to the main Looper, so the observer is called after the requesting
+	 * method has returned, never inside it. While the server's failure switch is on, the request
+	 * ends in requestControllerDidFail instead.
+	 */
+	void send(final Request request)
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (ScoreServer.isFailing())
+				{
+					observer.requestControllerDidFail(RequestController.this, new Exception("Scores server unreachable"));
+				}
+				else if (request.perform())
+				{
+					observer.requestControllerDidReceiveResponse(RequestController.this);
+				}
+			}
+		});
+	}
+}
