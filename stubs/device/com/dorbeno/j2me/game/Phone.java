@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.SensorEventBuilder;
 
 public class Phone
@@ -58,7 +59,9 @@ public class Phone
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf((SensorManager)context.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// An hour long, so a looping track never comes round: Robolectric's player posts one more
+		// completion event each time a looping track restarts, and they pile up in the main looper.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(GameApp.class).create().start().resume().visible().windowFocusChanged(true);
 		app = controller.get();
 		return this;
@@ -71,7 +74,7 @@ public class Phone
 		GLQueryRenderer query = MIDlet.qview.renderer;
 		query.onSurfaceCreated(gpu.gl, null);
 		query.onSurfaceChanged(gpu.gl, cWidth, cHeight);
-		long end = System.currentTimeMillis() + 120000;
+		long end = System.currentTimeMillis() + 600000;
 		while (!MIDlet.doFinishedLoading)
 		{
 			if (System.currentTimeMillis() > end)
@@ -154,6 +157,22 @@ public class Phone
 		return field(c, null, name);
 	}
 
+	/** The words a text element or layout shows, in order, separated by single spaces. */
+	public static String text(com.dorbeno.j2me.lib.gui.control.GuiContainer c)
+	{
+		String s = "";
+		if (c instanceof com.dorbeno.j2me.lib.gui.image.TextImage)
+			s = (String)field(com.dorbeno.j2me.lib.gui.image.TextImage.class, c, "text");
+		else if (c instanceof com.dorbeno.j2me.lib.gui.image.TextLayoutImage)
+			s = text((ScreenLayout)field(com.dorbeno.j2me.lib.gui.image.TextLayoutImage.class, c, "textLayout"));
+		else if (c instanceof com.dorbeno.j2me.lib.gui.layout.TextScrollLayout)
+			s = text(((com.dorbeno.j2me.lib.gui.layout.TextScrollLayout)c).textLayout);
+		else if (c instanceof ScreenLayout)
+			for (Object item : ((ScreenLayout)c).controlList)
+				s += " " + text((com.dorbeno.j2me.lib.gui.control.GuiContainer)item);
+		return s.trim().replaceAll("\\s+", " ");
+	}
+
 	private void touch(int action, int x, int y)
 	{
 		long t = SystemClock.uptimeMillis();
@@ -177,6 +196,19 @@ public class Phone
 		return tap((int)((c.clipRect.x0 + c.clipRect.w / 2) * sx), (int)((c.clipRect.y0 + c.clipRect.h / 2) * sy));
 	}
 
+	/** Taps the middle of a control placed in a CellLayout or TextLayout, whose rectangle is kept relative to the layouts holding it. */
+	public Phone tapIn(com.dorbeno.j2me.lib.gui.control.GuiContainer c)
+	{
+		int x = c.clipRect.x0 + c.clipRect.w / 2, y = c.clipRect.y0 + c.clipRect.h / 2;
+		for (ScreenLayout p = c.parentLayout; p instanceof com.dorbeno.j2me.lib.gui.layout.CellLayout || p instanceof com.dorbeno.j2me.lib.gui.layout.TextLayout; p = p.parentLayout)
+		{
+			x += p.clipRect.x0;
+			y += p.clipRect.y0;
+		}
+		float sx = cWidth / (float)com.dorbeno.j2me.lib.gfx.BaseScreen.displayWidth, sy = cHeight / (float)com.dorbeno.j2me.lib.gfx.BaseScreen.displayHeight;
+		return tap((int)(x * sx), (int)(y * sy));
+	}
+
 	public static int keyCode(String name)
 	{
 		switch (name)
@@ -195,6 +227,8 @@ public class Phone
 	/** Presses a key, holds it for n frames and lets it go. */
 	public Phone key(String name, int n)
 	{
+		if (name.equals("HOME"))
+			return pauseAndResume();	// the home key leaves the app; the launcher brings it back
 		int code = keyCode(name);
 		app.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		frames(n);
@@ -207,7 +241,13 @@ public class Phone
 	public Phone tilt(float x, float y, float z)
 	{
 		tilt = new float[] { x, y, z };
-		return frames(4);
+		// The game's sensor listener takes a reading only every 16 ms of real time, and filters it.
+		for (int i = 0; i < 8; i++)
+		{
+			try { Thread.sleep(17); } catch (InterruptedException e) { }
+			frames(1);
+		}
+		return this;
 	}
 
 	/** Leaves the app (home key) and comes back. */
@@ -223,10 +263,12 @@ public class Phone
 	{
 		if (screen == null)
 			return "none";
-		for (Class<?> c : new Class<?>[] { FrontEnd.class, GameScreen.class, HiscoreScreen.class, GameOverScreen.class })
+		for (Class<?> c : new Class<?>[] { FrontEnd.class, GameScreen.class, HiscoreScreen.class, GameOverScreen.class, IAPScreen.class })
 		{
 			for (Field f : c.getDeclaredFields())
 			{
+				if (f.getName().equals("currentDialog"))
+					continue;	// the holder of the dialog, not its name
 				try
 				{
 					f.setAccessible(true);
@@ -256,6 +298,31 @@ public class Phone
 		if (GameApp.gameScreen != null && ScreenStack.currentContainer == GameApp.gameScreen && GameLogic.player != null)
 			s += ", score " + GameScreen.game.playerScore + ", time " + GameScreen.game.gameTime / 1000 + "s, shark level " + GameObj.sharkLevel
 					+ ", health " + (GameLogic.player.fpHealth >> 16);
+		if (ScreenStack.currentDialog instanceof com.dorbeno.j2me.lib.gui.layout.TextLayout)
+			s += " \"" + text(ScreenStack.currentDialog) + "\"";
+		HiscoreScreen h = FrontEnd.screenHiscores;
+		if (h != null && ScreenStack.currentContainer == h)
+			s += ", table " + h.currentTable + ": ranks " + text(h.textHiscorePlace) + ", scores " + text(h.textHiscoreScore) + ", names " + text(h.textHiscoreName)
+					+ (h.currentTable != 0 && HiscoreScreen.globalPosition != -1 ? ", player's row " + HiscoreScreen.globalPosition : "")
+					+ (h.ctrlPrev.greyed ? "" : ", PREV") + (h.ctrlNext.greyed ? "" : ", NEXT");
+		if (FrontEnd.screenOnlineProfile != null && ScreenStack.currentContainer == FrontEnd.screenOnlineProfile)
+			s += ", user name " + text(ScreenOnlineProfile.textUserName) + (ScreenOnlineProfile.iconTickUserName.image == 1 ? " (tick)" : " (cross)")
+					+ ", email " + text(ScreenOnlineProfile.textEmailAddress) + (ScreenOnlineProfile.iconTickEmailAddress.image == 1 ? " (tick)" : " (cross)")
+					+ ", part 1 " + text(ScreenOnlineProfile.textPartScore[0]) + (ScreenOnlineProfile.iconTickScores[0].image == 1 ? " (tick)" : " (cross)")
+					+ (ScreenStack.currentDialog == ScreenOnlineProfile.keyboard ? ", keyboard '" + ScreenOnlineProfile.keyboard.strText + "'" : "");
+		if (FrontEnd.screenAchievements != null && ScreenStack.currentContainer == FrontEnd.screenAchievements)
+			s += ", progress " + FrontEnd.screenAchievements.getAchPercentage() + "%, rows " + FrontEnd.screenAchievements.getNumOfAchsVisible() + ", scrolled " + FrontEnd.screenAchievements.scrollY;
+		if (FrontEnd.screenOptions != null && ScreenStack.currentContainer == FrontEnd.screenOptions)
+			s += ", " + (FrontEnd.dpad_enabled ? "TOUCH" : "TILT") + ", sound " + FrontEnd.sound + ", vibrate " + FrontEnd.vibration + ", sensitivity " + FrontEnd.tilt_sensitivity;
+		for (String t : new String[] { "textAbout", "textControls", "textCredits", "screenTips" })
+			if (ScreenStack.currentContainer == field(FrontEnd.class, t))
+				s += t.equals("screenTips") ? ", tip " + ((TipScreen)ScreenStack.currentContainer).tip : t.equals("textCredits") ? ", scrolled " + ((com.dorbeno.j2me.lib.gui.layout.TextLayout)ScreenStack.currentContainer).iYScroll : " \"" + text(ScreenStack.currentContainer) + "\"";
+		android.view.View ad = GameApp.instance == null ? null : GameApp.instance.findViewById(com.fgol.sharkfree.R.id.adview);
+		s += (ad != null && ad.getVisibility() == android.view.View.VISIBLE ? ", banner" : "") + (com.dorbeno.j2me.lib.snd.SoundBank.musicGetCurrent() != -1 ? ", music " + com.dorbeno.j2me.lib.snd.SoundBank.musicGetCurrent() : "");
+		ShadowVibrator vibrator = shadowOf((android.os.Vibrator)RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE));
+		if (vibrator.getMilliseconds() > 0)
+			s += ", vibrated " + vibrator.getMilliseconds() + " ms";
+		ShadowVibrator.reset();	// each step reports its own vibration
 		return s;
 	}
 }

@@ -1,10 +1,17 @@
 // The start command's driver: runs the game on the Phone and performs the steps given in the
 // system property "steps" (separated by ';'): frames N, tap X Y, down X Y, move X Y, up X Y,
-// key BACK|MENU|UP|DOWN|LEFT|RIGHT|CENTER [N], tilt X Y Z. After each step it prints the screen.
+// key BACK|MENU|UP|DOWN|LEFT|RIGHT|CENTER|HOME [N], tilt X Y Z. After each step it prints the
+// screen. The phone's storage (the game's private files) is kept in target/phone between runs.
 package com.dorbeno.j2me.game;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(GameTestRunner.class)
 public class Play
@@ -12,6 +19,9 @@ public class Play
 	@Test
 	public void play()
 	{
+		File storage = new File("target/phone");
+		storage.mkdirs();
+		copy(storage, RuntimeEnvironment.getApplication().getFilesDir());
 		Phone phone = new Phone().start();
 		System.out.println("started: " + Phone.state());
 		for (String step : System.getProperty("steps", "frames 30").split(";"))
@@ -31,6 +41,23 @@ public class Play
 				default: throw new IllegalArgumentException("unknown step: " + step);
 			}
 			System.out.println(step.trim() + ": " + Phone.state());
+		}
+		copy(RuntimeEnvironment.getApplication().getFilesDir(), storage);
+	}
+
+	private static void copy(File from, File to)
+	{
+		try
+		{
+			to.mkdirs();
+			for (File f : to.listFiles())
+				f.delete();
+			for (File f : from.listFiles())
+				Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		catch (IOException e)
+		{
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -513,6 +513,7 @@ class ScreenOnlineProfile extends CellLayout implements ControlHandler {
 				if(ScoreloopManager.state==8) {
 					userNameValid=true;
 					lastUserNameUpdateFailed=false;
+					lastValidUserName=userName;
 					// Reset email address
 					ScoreloopManager.setEmailAddressLocal(lastAttemptedEmailAddress);
 					genericSuccess();
@@ -528,6 +529,7 @@ class ScreenOnlineProfile extends CellLayout implements ControlHandler {
 				if(ScoreloopManager.state==8) {
 					emailAddressValid=true;
 					lastEmailAddressUpdateFailed=false;
+					lastValidEmailAddress=emailAddress;
 					// Reset user name
 					ScoreloopManager.setUserNameLocal(lastAttemptedUserName);
 					genericSuccess();

@@ -31,12 +31,13 @@ public class SplashScreen extends ScreenLayout
 
 		fpTime += GameApp.fp_deltatime;
 
-		// A tap counts on release, so the finger is up before the menu appears. The pop runs once;
-		// the screen stays current during the transition.
+		// A tap counts on release, so the finger is up before the menu appears. The pop runs once,
+		// without a wipe: a wiped pop ends in the opening state, which would drop the continue
+		// prompt that FrontEnd.open() queues on the first open.
 		if (!leaving && (BaseScreen.keysReleased(2048) || fpTime > cfpTimeout))
 		{
 			leaving = true;
-			FrontEnd.instance.popScreen(true);
+			FrontEnd.instance.popScreen(false);
 		}
 	}
 

@@ -34,6 +34,7 @@ public class StartTest
 		assertEquals("splashScreen", Phone.screen());
 		phone.tap(400, 240).until("menuMain");
 		assertEquals("menuMain", Phone.screen());
+		assertTrue("the menu is drawn", phone.gpu.count("glDrawTexfOES") > 0);
 		phone.tap((GuiControl)Phone.field(FrontEnd.class, "controlHiScores")).until("screenHiscores");
 		assertEquals("screenHiscores", Phone.screen());
 	}

@@ -24,14 +24,17 @@ public abstract class RequestController
 		this.observer = observer;
 	}
 
+	/** How long the server takes to answer, so that the game's spinner shows meanwhile. */
+	private static final long cAnswerMillis = 250;
+
 	/**
 	 * Posts the request to the main Looper, so the observer is called after the requesting
-	 * method has returned, never inside it. While the server's failure switch is on, the request
-	 * ends in requestControllerDidFail instead.
+	 * method has returned, never inside it, and cAnswerMillis later. While the server's failure
+	 * switch is on, the request ends in requestControllerDidFail instead.
 	 */
 	void send(final Request request)
 	{
-		new Handler(Looper.getMainLooper()).post(new Runnable()
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -45,6 +48,6 @@ public abstract class RequestController
 					observer.requestControllerDidReceiveResponse(RequestController.this);
 				}
 			}
-		});
+		}, cAnswerMillis);
 	}
 }

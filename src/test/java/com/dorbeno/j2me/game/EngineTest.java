@@ -1,0 +1,33 @@
+package com.dorbeno.j2me.game;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dorbeno.j2me.lib.sys.Application;
+import com.dorbeno.j2me.lib.sys.FixedPoint;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(GameTestRunner.class)
+public class EngineTest
+{
+	@Test
+	public void theMathTablesGiveSinesAndArcsinesThroughTheQuarters()
+	{
+		Phone phone = new Phone().launch();
+		Application.strResourcePackage = phone.app.getPackageName();
+		FixedPoint.startup();
+
+		// 0x1000000 is a full turn
+		assertEquals(0, FixedPoint.sinLut(0));
+		assertEquals(65536, FixedPoint.sinLut(0x400000));
+		assertEquals(-65536, FixedPoint.sinLut(0xC00000), 8);
+		assertEquals(46341, FixedPoint.sinLut(0x200000), 8);
+
+		// both ranges of the arcsine table: asin(0.5) is 1/12 of a turn, asin(0.9) and asin(1) a quarter
+		assertEquals(0x155555, FixedPoint.asinLut(32768), 0x1000);
+		assertEquals(0x2D9F9E, FixedPoint.asinLut(58982), 0x1000);
+		assertEquals(0x400000, FixedPoint.asinLut(65536));
+		assertEquals(-0x155555, FixedPoint.asinLut(-32768), 0x1000);
+	}
+}
