@@ -1,6 +1,7 @@
 // Test runner for this project under Robolectric: it lets Robolectric's sandbox load the
-// javax.microedition host classes (it keeps every javax.* class out by default), and gives each
-// test method a sandbox of its own, so the game's static state starts fresh in every test.
+// javax.microedition host classes (it keeps every javax.* class out by default), keeps the one
+// MessageServer of the JVM out, and gives each test method a sandbox of its own, so the game's
+// static state starts fresh in every test.
 package com.dorbeno.j2me.game;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -36,7 +37,8 @@ public class GameTestRunner extends RobolectricTestRunner
 		@Override
 		public boolean shouldAcquire(String name)
 		{
-			return name.startsWith("javax.microedition.midlet.") || name.startsWith("javax.microedition.lcdui.") || super.shouldAcquire(name);
+			return name.startsWith("javax.microedition.midlet.") || name.startsWith("javax.microedition.lcdui.")
+					|| !name.startsWith(MessageServer.class.getName()) && super.shouldAcquire(name);
 		}
 
 		@Override

@@ -2,18 +2,24 @@
 // lifecycle with window focus, does the GL thread's part (the renderer of each GL view gets
 // onSurfaceCreated, onSurfaceChanged at 800x480 and onDrawFrame every frame, on GLStandIn),
 // feeds accelerometer readings through the sensor manager, lets the media player open the sound
-// resources, and turns taps, keys and tilts into the events the device would send.
+// resources, grants the permissions the manifest asks for as an install does, and turns taps, keys,
+// tilts and presses of Android's own dialogs into the events the device would send.
 package com.dorbeno.j2me.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -32,6 +38,7 @@ import javax.microedition.midlet.MIDlet;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -41,6 +48,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 public class Phone
 {
 	public static final int cWidth = 800, cHeight = 480;
+	public static final String cDeviceId = "490154203237518", cAndroidId = "5a1e0c7b3d9f2e41";
 
 	public ActivityController<GameApp> controller;
 	public GameApp app;
@@ -58,7 +66,16 @@ public class Phone
 		Context context = RuntimeEnvironment.getApplication();
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf((SensorManager)context.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		try
+		{
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		shadowOf((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(cDeviceId);
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, cAndroidId);
 		// An hour long, so a looping track never comes round: Robolectric's player posts one more
 		// completion event each time a looping track restarts, and they pile up in the main looper.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
@@ -238,6 +255,16 @@ public class Phone
 
 	public Phone key(String name) { return key(name, 2); }
 
+	/** Presses the button of that name on the Android dialog on top (not one of the game's own dialogs). */
+	public Phone press(String button)
+	{
+		AlertDialog d = (AlertDialog)ShadowAlertDialog.getLatestAlertDialog();
+		for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE })
+			if (d != null && d.isShowing() && d.getButton(which).getText().toString().equals(button))
+				d.getButton(which).performClick();
+		return frames(4);
+	}
+
 	public Phone tilt(float x, float y, float z)
 	{
 		tilt = new float[] { x, y, z };
@@ -319,6 +346,12 @@ public class Phone
 				s += t.equals("screenTips") ? ", tip " + ((TipScreen)ScreenStack.currentContainer).tip : t.equals("textCredits") ? ", scrolled " + ((com.dorbeno.j2me.lib.gui.layout.TextLayout)ScreenStack.currentContainer).iYScroll : " \"" + text(ScreenStack.currentContainer) + "\"";
 		android.view.View ad = GameApp.instance == null ? null : GameApp.instance.findViewById(com.fgol.sharkfree.R.id.adview);
 		s += (ad != null && ad.getVisibility() == android.view.View.VISIBLE ? ", banner" : "") + (com.dorbeno.j2me.lib.snd.SoundBank.musicGetCurrent() != -1 ? ", music " + com.dorbeno.j2me.lib.snd.SoundBank.musicGetCurrent() : "");
+		AlertDialog alert = (AlertDialog)ShadowAlertDialog.getLatestAlertDialog();
+		if (alert != null && alert.isShowing())
+			s += ", message \"" + shadowOf(alert).getTitle() + "\" \"" + shadowOf(alert).getMessage() + "\" [" + alert.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "] [" + alert.getButton(DialogInterface.BUTTON_NEGATIVE).getText() + "]";
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (opened != null)
+			s += ", opened " + opened.getDataString();
 		ShadowVibrator vibrator = shadowOf((android.os.Vibrator)RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE));
 		if (vibrator.getMilliseconds() > 0)
 			s += ", vibrated " + vibrator.getMilliseconds() + " ms";
