@@ -313,10 +313,13 @@ public class Phone
 
 	public static String screen() { return name(ScreenStack.currentContainer); }
 
-	public static String dialog()
+	/** The dialog shown: FrontEnd's, else the game's own (GameScreen.currentDialog) while the game is the screen. */
+	public static Object shownDialog()
 	{
-		return name(ScreenStack.currentDialog != null ? ScreenStack.currentDialog : (GameApp.gameScreen != null && ScreenStack.currentContainer == GameApp.gameScreen) ? GameScreen.currentDialog : null);
+		return ScreenStack.currentDialog != null ? ScreenStack.currentDialog : (GameApp.gameScreen != null && ScreenStack.currentContainer == GameApp.gameScreen) ? GameScreen.currentDialog : null;
 	}
+
+	public static String dialog() { return name(shownDialog()); }
 
 	/** What the phone's screen shows, in words. */
 	public static String state()
@@ -324,9 +327,25 @@ public class Phone
 		String s = "screen " + screen() + ", dialog " + dialog();
 		if (GameApp.gameScreen != null && ScreenStack.currentContainer == GameApp.gameScreen && GameLogic.player != null)
 			s += ", score " + GameScreen.game.playerScore + ", time " + GameScreen.game.gameTime / 1000 + "s, shark level " + GameObj.sharkLevel
-					+ ", health " + (GameLogic.player.fpHealth >> 16);
-		if (ScreenStack.currentDialog instanceof com.dorbeno.j2me.lib.gui.layout.TextLayout)
-			s += " \"" + text(ScreenStack.currentDialog) + "\"";
+					+ ", health " + (GameLogic.player.fpHealth >> 16) + (GameLogic.player.facingLeft ? ", facing left" : ", facing right");
+		if (GameApp.gameScreen != null && ScreenStack.currentContainer == GameApp.gameScreen && GameLogic.player != null)
+		{
+			int health = GameLogic.player.fpHealth, warning = health <= 0 ? GameScreen.randDeathMsg + 2 : health < GameObj.cfpHealthWarningLevelCritical ? 1 : health < GameObj.cfpHealthWarningLevelLow ? 0 : -1;
+			if (warning != -1)
+				s += ", " + text(GameScreen.textHealthLow[warning]);
+			for (EatText t : GameScreen.vecEatText)
+				s += " \"" + String.join(" ", (String[])field(EatText.class, t, "lines")) + "\"" + (t.ach != -1 ? " (achievement)" : "");
+		}
+		Object d = shownDialog();
+		if (d instanceof com.dorbeno.j2me.lib.gui.layout.TextLayout)
+			s += " \"" + text((ScreenLayout)d) + "\"";
+		if (d != null && d == GameScreen.cellGameOver)
+			s += " \"" + ((Boolean)field(GameScreen.class, GameApp.gameScreen, "showIntroCount") ? text(GameScreen.textIntroCount) + " " : "") + text(GameScreen.textIntroMessage) + "\"";
+		HiscoreEntry entry = GameOverScreen.hiscoreEntry;
+		if (entry != null && d == entry)
+			s += " \"" + text(((com.dorbeno.j2me.lib.gui.control.GuiControl)field(HiscoreEntry.class, entry, "ctrlTitle")).controlImage) + "\", name " + GameScreen.strPlayerName;
+		if (entry != null && d == entry.keyboard)
+			s += ", keyboard '" + entry.keyboard.strText + "'";
 		HiscoreScreen h = FrontEnd.screenHiscores;
 		if (h != null && ScreenStack.currentContainer == h)
 			s += ", table " + h.currentTable + ": ranks " + text(h.textHiscorePlace) + ", scores " + text(h.textHiscoreScore) + ", names " + text(h.textHiscoreName)
