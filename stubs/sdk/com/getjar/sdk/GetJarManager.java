@@ -12,6 +12,6 @@ public class GetJarManager
 
 	public static GetJarContext createContext(String appKey, Context context, ResultReceiver receiver)
 	{
-		return new GetJarContext(appKey, context, receiver);
+		return new GetJarContext();
 	}
 }

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.dorbeno.j2me.lib.sys.FixedPoint;
 
 import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.lcdui.game.BlendMode;
 import javax.microedition.lcdui.game.Line2D;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.SpriteEx;
@@ -35,58 +34,21 @@ public class BatchGLRenderer extends SimpleGLRenderer
 	}
 	
 	///////////////////////////////////////////////
-	// Same sequence as SimpleGLRenderer.onDrawFrame, plus the batch flushes.
+	// Quads still queued at the end of the list are drawn before the frame ends.
 	@Override
 	public void onDrawFrame(GL10 gl) 
 	{
-		loadingTextures = false;
-		
-		mGameView.process();
-		
-		processImageUploadAndDeletions(gl);
-		
-		if (vecPending!=null)
-		{
-			gl.glMatrixMode(GL10.GL_MODELVIEW);
-			
-			last_blend_mode = -1;
-			setGLBlendMode(gl, 0);	// normal alpha blending
-			
-			glState = cGLStateUnknown;
-			
-			for (int i=0; i<vecPending.size(); i++)
-			{
-				Object entry = vecPending.elementAt(i);
-				if (entry instanceof Sprite)
-				{
-					drawSprite(gl, (Sprite)entry);
-				}
-				else if (entry instanceof SpriteEx)
-				{
-					drawSpriteEx(gl, (SpriteEx)entry);
-				}
-				else if (entry instanceof Line2D)
-				{
-					drawLine2D(gl, (Line2D)entry);
-				}
-				else if (entry instanceof Triangle2D)
-				{
-					drawTriangle2D(gl, (Triangle2D)entry);
-				}
-				else if (entry instanceof Triangle2DVertexColoured)
-				{
-					drawTriangle2DVertexColoured(gl, (Triangle2DVertexColoured)entry);
-				}
-				else if (entry instanceof BlendMode)
-				{
-					// queued quads are drawn with the mode they were queued under
-					flushBatch(gl);
-					setGLBlendMode(gl, ((BlendMode)entry).blendMode);
-				}
-			}
-			
-			flushBatch(gl);
-		}
+		super.onDrawFrame(gl);
+		flushBatch(gl);
+	}
+	
+	///////////////////////////////////////////////
+	// Queued quads are drawn with the mode they were queued under.
+	@Override
+	protected void setGLBlendMode(GL10 gl, int blend_mode)
+	{
+		flushBatch(gl);
+		super.setGLBlendMode(gl, blend_mode);
 	}
 	
 	///////////////////////////////////////////////

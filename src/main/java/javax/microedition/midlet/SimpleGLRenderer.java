@@ -770,7 +770,7 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer
     }
     
 
-    protected final void setGLBlendMode(GL10 gl, int blend_mode)
+    protected void setGLBlendMode(GL10 gl, int blend_mode)
     {
     	int error = gl.glGetError();
     	if (error!=0)

@@ -52,6 +52,7 @@ public class User
 		return session != null && session.isAuthenticated();
 	}
 
+	/** There is no account sign-up here: every user stays an anonymous device user, never active, passive or pending. */
 	public boolean isActive()
 	{
 		return false;
