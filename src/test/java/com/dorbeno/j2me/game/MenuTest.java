@@ -12,6 +12,9 @@ import android.media.SoundPool;
 import android.os.Vibrator;
 import android.view.View;
 
+import com.dorbeno.j2me.lib.gfx.BaseScreen;
+import com.dorbeno.j2me.lib.gfx.ClipRect;
+import com.dorbeno.j2me.lib.gui.control.GuiContainer;
 import com.dorbeno.j2me.lib.gui.control.GuiControl;
 import com.dorbeno.j2me.lib.gui.layout.ScreenLayout;
 import com.dorbeno.j2me.lib.gui.layout.ScreenStack;
@@ -58,6 +61,12 @@ public class MenuTest
 		assertEquals("10,000 8,000 6,000 5,000 4,000 3,000 2,000 1,000", Phone.text(s.textHiscoreScore));
 		assertEquals("20:00 15:00 12:00 10:00 08:00 07:00 05:00 03:00", Phone.text(s.textHiscoreTime));
 		assertEquals("ACE BLUE CORAL DART ECHO FIN GILL HOOK", Phone.text(s.textHiscoreName));
+		// The table tabs sit side by side on the screen
+		for (int i = 0; i < 4; i++)
+		{
+			ClipRect r = s.ctrlHiscoreType[i].clipRect;
+			assertTrue(r.x0 >= 0 && s.clipRect.x0 + r.x0 + r.w <= BaseScreen.displayWidth && (i == 3 || r.x0 + r.w <= s.ctrlHiscoreType[i + 1].clipRect.x0));
+		}
 
 		// A played game's row, as the game-over screen adds it; pausing the app saves the table
 		GameApp.hiscoreTable.addHiscore(0, 5500, 3725, "GREATWHITESHARK");
@@ -148,7 +157,14 @@ public class MenuTest
 		Phone phone = toMainMenu();
 		phone.tap(control("controlAbout")).until("textAbout");
 		assertEquals("textAbout", Phone.screen());
-		assertTrue(Phone.text((TextLayout)Phone.field(FrontEnd.class, "textAbout")).contains("Hungry Shark v" + phone.app.getString(R.string.user_version)));
+		TextLayout about = (TextLayout)Phone.field(FrontEnd.class, "textAbout");
+		assertTrue(Phone.text(about).contains(" v" + phone.app.getString(R.string.user_version) + " "));
+		// Every line lies inside the area that textAbout draws, which its box frames
+		for (Object line : about.controlList)
+		{
+			ClipRect r = ((GuiContainer)line).clipRect;
+			assertTrue(r.x0 >= 0 && r.y0 >= 0 && r.x0 + r.w <= about.clipRect.w && r.y0 + r.h <= about.clipRect.h);
+		}
 		phone.key("BACK").until("menuMain");
 		assertEquals("menuMain", Phone.screen());
 

@@ -67,6 +67,14 @@ public class TextLayout extends ScreenLayout {
 	public void open(){
 		layout();
 	}
+
+	//text that sizes itself (0x80) takes the height of its document too, so a centring cell keeps it
+	@Override
+	public void initialise(){
+		if((iLayoutFlags&0x80)!=0){
+			clipRect.h=rectDocument.h;
+		}
+	}
 	
 	@Override
 	public void close(){
