@@ -338,21 +338,35 @@ class AnimSprite
 
 		try
 		{
-			gfxSaveIndex = inputStream.readInt();
-			// gfxSaveIndex must index the caller's gfxTable. On an exception, fields read so far
-			// keep their new values.
-			gfx = gfxTable[gfxSaveIndex];
-			frame = inputStream.readInt();
-			flipped = inputStream.readInt() != 0;
-			fpRot = inputStream.readInt();
-			fpScale = inputStream.readInt();
-			tintColor = inputStream.readInt();
-			blendMode = inputStream.readInt();
-			fpFrameDuration = inputStream.readInt();
-			fpFrameTime = inputStream.readInt();
-			anchorX = (byte)inputStream.readInt();
-			anchorY = (byte)inputStream.readInt();
-			playFlags = inputStream.readInt();
+			int newGfxSaveIndex = inputStream.readInt();
+			// gfxSaveIndex must index the caller's gfxTable. On an exception, no field is
+			// changed.
+			ImageSequence newGfx = gfxTable[newGfxSaveIndex];
+			int newFrame = inputStream.readInt();
+			boolean newFlipped = inputStream.readInt() != 0;
+			int newFpRot = inputStream.readInt();
+			int newFpScale = inputStream.readInt();
+			int newTintColor = inputStream.readInt();
+			int newBlendMode = inputStream.readInt();
+			int newFpFrameDuration = inputStream.readInt();
+			int newFpFrameTime = inputStream.readInt();
+			byte newAnchorX = (byte)inputStream.readInt();
+			byte newAnchorY = (byte)inputStream.readInt();
+			int newPlayFlags = inputStream.readInt();
+
+			gfxSaveIndex = newGfxSaveIndex;
+			gfx = newGfx;
+			frame = newFrame;
+			flipped = newFlipped;
+			fpRot = newFpRot;
+			fpScale = newFpScale;
+			tintColor = newTintColor;
+			blendMode = newBlendMode;
+			fpFrameDuration = newFpFrameDuration;
+			fpFrameTime = newFpFrameTime;
+			anchorX = newAnchorX;
+			anchorY = newAnchorY;
+			playFlags = newPlayFlags;
 
 		}
 		catch(Exception e)
