@@ -168,9 +168,9 @@ class Effects {
     // ePresetPlankton
     { 9, 12, 49152, 65536,
         65536, 131072,
+        eBlendNormal, 0xFFFFFFFF,
+        0x00FFFFFF,
         FixedPoint.stringToFP("0.8"), 0,
-        0xFFFFFFFF,
-        0x00FFFFFF, 0,
         0, 32768,
         65536, 196608,
         393216, 131072,
