@@ -851,7 +851,7 @@ public class FrontEnd extends ScreenStack
 		Log.i("HungryShark", "FrontEnd.reload()");
 		Application.printMemoryStatus();
 
-		isBackground.unloadImages();
+		isBackground.reloadImages();
 		
 		Application.printMemoryStatus();
 
