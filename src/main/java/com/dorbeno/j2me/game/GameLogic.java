@@ -717,7 +717,7 @@ class GameLogic
 		// After the advance, the slot about to be overwritten holds the oldest of the stored
 		// times.
 		int oldest = multiKillNextIndex[which];
-		boolean complete = (gameTime - times[oldest]) <= limit;
+		boolean complete = times[oldest] != 0 && (gameTime - times[oldest]) <= limit;
 		
 		if( complete )
 		{

@@ -1,6 +1,7 @@
 package com.dorbeno.j2me.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -48,5 +49,13 @@ public class GameRulesTest
 			}
 		}
 		assertTrue(bleeds > 0 && bleeds < 40);
+
+		// A multi-kill (3 kills within 5 seconds for type 0) needs all its kills, also early in a game
+		game.gameTime = 1000;
+		assertFalse(game.updateMultiKill(0));
+		game.gameTime = 2000;
+		assertFalse(game.updateMultiKill(0));
+		game.gameTime = 3000;
+		assertTrue(game.updateMultiKill(0));
 	}
 }
