@@ -259,9 +259,15 @@ public class GameApp extends Application
 				GameScreen.game.loadState(dis);
 			}
 		}
-		catch (IOException e)
+		catch (IOException | RuntimeException e)
 		{
 			Log.i("HungryShark", "GameApp: bad saved game " + e);
+			if (!probeOnly)
+			{
+				// A saved game that does not read whole is dropped, and a new game starts instead.
+				gameScreen.newGame();
+				clearSavedGame();
+			}
 		}
 		close(dis);
 	}

@@ -2485,6 +2485,7 @@ class GameLogic
 		catch( Exception ex )
 		{
 			Log.i("HungryShark", "GameLogic.loadState exception");
+			throw new RuntimeException( ex );
 		}
 	}
 	

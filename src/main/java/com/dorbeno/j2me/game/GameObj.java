@@ -5236,6 +5236,7 @@ public final static void reflect2d(final int[] result, final int[] line, final i
 		catch( Exception exception )
 		{
 			Log.i( "HungryShark", "GameObj.loadState.exception" );
+			throw new RuntimeException( exception );
 		}
 	}	
 
@@ -5301,6 +5302,7 @@ public final static void reflect2d(final int[] result, final int[] line, final i
 		catch( Exception exception )
 		{
 			Log.i( "HungryShark", "GameObj.loadStaticVars exception" );
+			throw new RuntimeException( exception );
 		}
 	}
 

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.dorbeno.j2me.lib.gui.control.GuiControl;
 import com.dorbeno.j2me.lib.gui.layout.ScreenStack;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -55,7 +58,7 @@ public class GameStateTest
 	}
 
 	@Test
-	public void leavingDuringPlaySavesTheGameWhichTheNextStartOffersUntilEndedOrDeclined() throws ReflectiveOperationException
+	public void leavingDuringPlaySavesTheGameWhichTheNextStartOffersUntilEndedOrDeclined() throws ReflectiveOperationException, IOException
 	{
 		// A saved game that then ends is gone
 		Phone phone = play(new Phone().start().frames(10).tap(400, 240)).pauseAndResume();
@@ -86,6 +89,22 @@ public class GameStateTest
 		phone.until("screenConfirm");
 		phone.tapIn(((ConfirmScreen)Phone.field(FrontEnd.class, "screenConfirm")).ctrlNo).until("menuMain");
 		assertFalse(savedGame(phone));
+
+		// A saved game cut short is dropped, and YES starts a new game that plays on
+		play(phone);
+		GameLogic.player.awardPointsAndHealth(700, 0);
+		phone.frames(100).pauseAndResume();
+		File file = phone.app.getFileStreamPath("savedgame.dat");
+		byte[] data = Files.readAllBytes(file.toPath());
+		Files.write(file.toPath(), Arrays.copyOf(data, data.length - 450));
+		restart(phone);
+		phone.until("screenConfirm");
+		phone.tapIn(((ConfirmScreen)Phone.field(FrontEnd.class, "screenConfirm")).ctrlYes);
+		phone.until(() -> ScreenStack.currentContainer == GameApp.gameScreen, 300);
+		assertFalse(savedGame(phone));
+		assertEquals(0, GameScreen.game.playerScore);
+		phone.until(() -> GameScreen.game.gameState == 2, 600);
+		assertEquals(2, GameScreen.game.gameState);
 	}
 
 	@Test
