@@ -81,7 +81,7 @@ class GameOverScreen extends CellLayout implements ControlHandler{
 			// halfway down this layout.
 			if ((GameObj.playerWhichBonusItemsCollected & (1<<n)) != 0){ //got this bonus
 				IconImage bonus = new IconImage(AnimData.animSets[23][0], n);
-				bonus.clipRect.y0  = (short)( this.clipRect.h / 2); 
+				bonus.clipRect.y0  = (short)( this.clipRect.y0 + this.clipRect.h / 2); 
 				
 				num++;
 				vecBonus.addElement(bonus);
