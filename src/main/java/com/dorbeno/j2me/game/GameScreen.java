@@ -867,14 +867,19 @@ public class GameScreen extends CellLayout implements ControlHandler
 			int dx	=	(BaseScreen.pointerX - dpad_x)*65536;
 			int dy	=	(BaseScreen.pointerY - dpad_y)*65536;
 			
-			// The vector is only recomputed when the horizontal offset is nonzero. A drag that is
-			// purely vertical leaves the previous dpad value in place.
-			if((dx<0?-dx:dx) > 0)
+			// The vector is only recomputed when the offset is nonzero. A touch that has not
+			// moved leaves the previous dpad value in place.
+			if((dx<0?-dx:dx) > 0 || (dy<0?-dy:dy) > 0)
 			{
 				// Pad deflection in 16.16, scaled so that dragging half the pad's width or height
 				// gives 1.0 (65536).
+				boolean fisneg	=	dpad[0] < 0;
 				dpad[0]	=	(dx * 2)/w;
 				dpad[1]	=	(dy * 2)/h;
+				// A purely vertical drag keeps the heading, with the x part held at 0.125 as
+				// after a release.
+				if(dx == 0)
+					dpad[0]	=	fisneg ? -8192 : 8192;
 				int len	=	VecMath.len2d(dpad);
 				// Deflection beyond 1.0 is normalised back to unit length.
 				if(len > 65536)

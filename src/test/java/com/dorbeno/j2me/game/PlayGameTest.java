@@ -121,7 +121,9 @@ public class PlayGameTest
 		assertTrue("dragged right, it swims right", shark.fpVel[0] >= 13 << 16 && !shark.facingLeft);
 		phone.move(200, 240).until(() -> shark.fpVel[0] <= -(13 << 16), 100);
 		assertTrue("dragged left, it swims left", shark.fpVel[0] <= -(13 << 16));
-		phone.up(200, 240);
+		phone.move(400, 100).until(() -> shark.fpVel[1] <= -(13 << 16), 100);
+		assertTrue("dragged straight up, it rises and keeps facing left", shark.fpVel[1] <= -(13 << 16) && shark.facingLeft);
+		phone.up(400, 100);
 
 		ConfirmScreen confirm = (ConfirmScreen)Phone.field(GameScreen.class, GameApp.gameScreen, "screenConfirm");
 		phone.key("MENU").tap(GameScreen.ctrlPauseEndGame);
