@@ -29,7 +29,10 @@ class ScoreSubmitObserver implements RequestControllerObserver {
 
     @Override
     public void requestControllerDidReceiveResponse(RequestController aRequestController) {
-        if (ScoreloopManager.cancelRequest) {
+        // Callbacks from controllers replaced by resetSession() are ignored.
+        if (aRequestController != ScoreloopControllers.instance.scoreController) {
+            Log.i("HungryShark","Old controller object?  Ignoring...");
+        } else if (ScoreloopManager.cancelRequest) {
             Log.i("HungryShark","Score submit request succeeded but user cancelled");
             ScoreloopManager.state = 10;
             // Cleared so the next request is not also treated as cancelled.
