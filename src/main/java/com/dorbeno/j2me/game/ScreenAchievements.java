@@ -361,7 +361,7 @@ class ScreenAchievements extends ScreenLayout implements ControlHandler
                 FrontEnd.font.drawText(g,progress,progressX2,progressY,BaseScreen.visibleRect);
                 g.setColor(0xFFAFC9DD);
                 g.drawLine(clipRect.x0 + 16, (cRowHeight + startY),
-                        (clipRect.w - 16), (cRowHeight + startY));
+                        (clipRect.x0 + clipRect.w - 16), (cRowHeight + startY));
             }
 
             startY+=cRowHeight;
@@ -387,7 +387,7 @@ class ScreenAchievements extends ScreenLayout implements ControlHandler
                     if( (cRowHeight + y > clipRect.y0+8+cRowHeight) &&
                             (cRowHeight + y < (clipRect.y0+clipRect.h-8)) )
                         g.drawLine(clipRect.x0 + 16, (cRowHeight + y),
-                                (clipRect.w - 16), (cRowHeight + y));
+                                (clipRect.x0 + clipRect.w - 16), (cRowHeight + y));
 
                     ++count;
                     y = scrollY + startY + cRowHeight * count;
@@ -439,7 +439,7 @@ class ScreenAchievements extends ScreenLayout implements ControlHandler
                     if( (cRowHeight + y > clipRect.y0+8+cRowHeight) &&
                             (cRowHeight + y < (clipRect.y0+clipRect.h-8)) )
                         g.drawLine(clipRect.x0 + 16, (cRowHeight + y),
-                                (clipRect.w - 16), (cRowHeight + y));
+                                (clipRect.x0 + clipRect.w - 16), (cRowHeight + y));
                 }
 
             }
