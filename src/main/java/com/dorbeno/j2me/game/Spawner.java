@@ -752,16 +752,28 @@ class Spawner
 		{
 			Log.i("HungryShark", "LOAD: load spawners");
 			int i;
-			for (i = 0; i < cMaxSpawners; i++)	GameApp.inputStreamReadIntArray(inputStream, spawners[i]);
-			numSpawners = inputStream.readInt();
-			nextUpdateIndex = inputStream.readInt();
+			int[][] loadedSpawners = new int[cMaxSpawners][eSpawnerNumAttributes];
+			for (i = 0; i < cMaxSpawners; i++)	GameApp.inputStreamReadIntArray(inputStream, loadedSpawners[i]);
+			int loadedNumSpawners = inputStream.readInt();
+			int loadedNextUpdateIndex = inputStream.readInt();
 			
-			for (i = 0; i < cMaxShoals; i++)	GameApp.inputStreamReadIntArray(inputStream, shoals[i]);
-			fpBubbleSpawnTimer = inputStream.readInt();
+			int[][] loadedShoals = new int[cMaxShoals][eShoalNumAttributes];
+			for (i = 0; i < cMaxShoals; i++)	GameApp.inputStreamReadIntArray(inputStream, loadedShoals[i]);
+			int loadedBubbleSpawnTimer = inputStream.readInt();
 			
-			numActiveBirds = inputStream.readInt();
-			fpBirdSpawnTimer = inputStream.readInt();
-			birdSpawnerActive = (inputStream.readInt() != 0 ? true : false);
+			int loadedNumActiveBirds = inputStream.readInt();
+			int loadedBirdSpawnTimer = inputStream.readInt();
+			boolean loadedBirdSpawnerActive = (inputStream.readInt() != 0 ? true : false);
+			
+			/* all data read: commit the loaded state */
+			for (i = 0; i < cMaxSpawners; i++)	System.arraycopy(loadedSpawners[i], 0, spawners[i], 0, eSpawnerNumAttributes);
+			numSpawners = loadedNumSpawners;
+			nextUpdateIndex = loadedNextUpdateIndex;
+			for (i = 0; i < cMaxShoals; i++)	System.arraycopy(loadedShoals[i], 0, shoals[i], 0, eShoalNumAttributes);
+			fpBubbleSpawnTimer = loadedBubbleSpawnTimer;
+			numActiveBirds = loadedNumActiveBirds;
+			fpBirdSpawnTimer = loadedBirdSpawnTimer;
+			birdSpawnerActive = loadedBirdSpawnerActive;
 		}
 		catch (Exception e)
 		{
