@@ -820,6 +820,7 @@ public class TiledLevel
 			}
 		} catch (Exception e)
 		{
+			try { is2.close(); } catch ( Exception closeErr ) {}
 			// A read failure is only logged. Fields keep whatever had been read or allocated by
 			// then.
 			Log.i("HungryShark",
@@ -1287,19 +1288,23 @@ public class TiledLevel
 		int cx1 = (int) (((long) (x1-tileWidth/8) << 18)/tileWidth);
 		cx0 = cx0 < 0 ? -(-cx0>>16) : cx0>>16;
 		cx1 = cx1 < 0 ? -(-cx1>>16) : cx1>>16;
+		int xs = x0, ys = y0, ye = y1;
 		if (cx0>cx1)
 		{
 			int tmp = cx0;
 			cx0=cx1;
 			cx1=tmp;
+			xs = x1;
+			ys = y1;
+			ye = y0;
 		}
 		// y estimates the motion line's height at each sample. It is used only to pick the nearest
 		// floor and ceiling layer, and dy is its step per sample.
-		int y = y0;
+		int y = ys;
 		// dx is one sample spacing plus one pixel, in 16.16: tileWidth * 16384 is (tileWidth / 4)
 		// << 16. With tileWidth 64 it is 17.0, so each floor or ceiling segment spans one pixel
 		// past the next sample, and neighbouring segments overlap.
-		int dx = tileWidth * 1 * 16384 + 65536, dy = (y1-y0) / (cx1-cx0+1);
+		int dx = tileWidth * 1 * 16384 + 65536, dy = (ye-ys) / (cx1-cx0+1);
 		int mapwidth = mapCeilingData[0].length;
 		int fp_mindist = Integer.MAX_VALUE;
 		int[] t0 = vA, v0 = vAn, t1 = vB, v1 = vBn;
@@ -1323,6 +1328,11 @@ public class TiledLevel
 			Log.i("HungryShark", "test line: "+VecMath.toString_v2(_t0)+VecMath.toString_v2(_v0));
 		for (int i=cx0;i<=cx1 && i < mapwidth;i++)
 		{
+			if (i < 0)
+			{
+				y += dy;
+				continue;
+			}
 			// This is the map pixel x of sample i, the inverse of the coll_x formula: sample i
 			// sits at the centre of quarter i % 4 of tile i / 4. Example with tileWidth 64: i = 5
 			// gives 80 + 8 = 88.
@@ -1330,7 +1340,7 @@ public class TiledLevel
 			if (debugCanMoveTo)
 				Log.i("HungryShark", "["+i+"] x0="+x0+" x="+x+" y="+y);
 			if (i == cx0)
-				y -= (x0 - x) * dy / dx;
+				y -= (xs - x) * dy / dx;
 			
 			// The + 1 stops integer truncation in x from mapping this sample back to sample i - 1.
 			int c_layer = getCeilingLayer(x + 1, y);
@@ -1344,7 +1354,7 @@ public class TiledLevel
 			    
 			    // A zero next sample means the surface ends here. A one-pixel vertical stub is
 			    // tested instead, pointing down for ceilings and up for floors.
-			    if (map_data[i + 1] != 0)
+			    if (i + 1 < map_data.length && map_data[i + 1] != 0)
 			    {
 				    v1[0] = dx;
 				    v1[1] = (map_data[i+1] - map_data[i]) < 0 ? -(-(map_data[i+1] - map_data[i]) << 16) : ((map_data[i+1] - map_data[i]) << 16);
@@ -1407,7 +1417,7 @@ public class TiledLevel
 			    t1[0] = x < 0 ? -(-x << 16) : (x << 16);
 			    t1[1] = map_data[i] < 0 ? -(-map_data[i] << 16) : (map_data[i] << 16);
 			    
-			    if (map_data[i + 1] != 0)
+			    if (i + 1 < map_data.length && map_data[i + 1] != 0)
 			    {
 				    v1[0] = dx;
 				    v1[1] = (map_data[i+1] - map_data[i]) < 0 ? -(-(map_data[i+1] - map_data[i]) << 16) : ((map_data[i+1] - map_data[i]) << 16);

@@ -53,6 +53,12 @@ public class PlayGameTest
 		phone.until(() -> GameScreen.game.gameState == 2, 1500);
 		assertEquals("the shark has dropped into the water", 2, GameScreen.game.gameState);
 		assertTrue(GameLogic.player.fpPos[1] >= 0);
+
+		// A move down through the sea bed is blocked, also where it leaves the map at its left edge
+		int[] from = {40, 100}, to = {-20, 300};
+		TiledLevel.mapToWorldSpace(from, from);
+		TiledLevel.mapToWorldSpace(to, to);
+		assertFalse(GameScreen.tiledLevel.canMoveTo(from, to));
 	}
 
 	@Test
