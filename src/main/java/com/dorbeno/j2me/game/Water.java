@@ -189,7 +189,7 @@ class Water {
 		// level x position in fixed point, scaled by the parallax factor
 		int fp_x = tiledLevel.m_x < 0 ? -(-tiledLevel.m_x << 16) : tiledLevel.m_x << 16;
 		int cx;
-		if (((fp_x ^ fp_z) & 0x8000000) != 0) {
+		if (((fp_x ^ fp_z) & 0x80000000) != 0) {
 			cx = -(int)(((long)-fp_x * fp_z) >> 16);
 		} else {
 			// The product is taken in long so two 16.16 values can't overflow before >>16 returns
