@@ -303,7 +303,7 @@ public class GfxUtils
 				return null;
 			}
 
-			image.getRGB(new_rgb, 0, image.getWidth(), x, y, width, height);
+			image.getRGB(new_rgb, 0, width, x, y, width, height);
 
 			Log.i("HungryShark", "createDarkImage() - processing...");
 			for (int index = 0; index < count; index ++)
