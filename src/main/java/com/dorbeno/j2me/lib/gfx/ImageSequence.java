@@ -96,8 +96,8 @@ public class ImageSequence {
    
    
    /**
-    * With flag bit 2, the w/h arguments go to the ORIG slots and originalWidth/originalHeight go
-    * to the slots that getClipRectWidth/Height read. Without bit 2 the offset and original-size
+    * With flag bit 2, the w/h arguments go to the slots that getClipRectWidth/Height read and
+    * originalWidth/originalHeight go to the ORIG slots. Without bit 2 the offset and original-size
     * arguments are ignored.
     */
    public void setRect(int frame, int x0, int y0, int w, int h, int offsetX, int offsetY, int originalWidth, int originalHeight) {
@@ -106,10 +106,10 @@ public class ImageSequence {
         clipRects[clipRectsStride*frame + IS_Y] = (short)y0;
         clipRects[clipRectsStride*frame + IS_OFFSETX] = (short)offsetX;
         clipRects[clipRectsStride*frame + IS_OFFSETY] = (short)offsetY;
-        clipRects[clipRectsStride*frame + IS_WIDTH]  = (short)originalWidth;
-        clipRects[clipRectsStride*frame + IS_HEIGHT] = (short)originalHeight;
-        clipRects[clipRectsStride*frame + IS_ORIGWIDTH]  = (short)w;
-        clipRects[clipRectsStride*frame + IS_ORIGHEIGHT] = (short)h;
+        clipRects[clipRectsStride*frame + IS_WIDTH]  = (short)w;
+        clipRects[clipRectsStride*frame + IS_HEIGHT] = (short)h;
+        clipRects[clipRectsStride*frame + IS_ORIGWIDTH]  = (short)originalWidth;
+        clipRects[clipRectsStride*frame + IS_ORIGHEIGHT] = (short)originalHeight;
       } else {
         clipRects[clipRectsStride*frame + IS_X] = (short)x0;
         clipRects[clipRectsStride*frame + IS_Y] = (short)y0;
@@ -120,20 +120,20 @@ public class ImageSequence {
 
    
    public void copyRect(int dst_frame, ImageSequence other, int src_frame) {
-      clipRects[clipRectsStride*dst_frame + IS_X] = other.clipRects[clipRectsStride*src_frame + IS_X];
-      clipRects[clipRectsStride*dst_frame + IS_Y] = other.clipRects[clipRectsStride*src_frame + IS_Y];
-      clipRects[clipRectsStride*dst_frame + IS_WIDTH]  = other.clipRects[clipRectsStride*src_frame + IS_WIDTH];
-      clipRects[clipRectsStride*dst_frame + IS_HEIGHT] = other.clipRects[clipRectsStride*src_frame + IS_HEIGHT];
+      clipRects[clipRectsStride*dst_frame + IS_X] = other.clipRects[other.clipRectsStride*src_frame + IS_X];
+      clipRects[clipRectsStride*dst_frame + IS_Y] = other.clipRects[other.clipRectsStride*src_frame + IS_Y];
+      clipRects[clipRectsStride*dst_frame + IS_WIDTH]  = other.clipRects[other.clipRectsStride*src_frame + IS_WIDTH];
+      clipRects[clipRectsStride*dst_frame + IS_HEIGHT] = other.clipRects[other.clipRectsStride*src_frame + IS_HEIGHT];
       
       if (
             ((this.flags & 2) != 0)
             &&
             ((other.flags & 2) != 0)
          ) {
-        clipRects[clipRectsStride*dst_frame + IS_OFFSETX] = other.clipRects[clipRectsStride*src_frame + IS_OFFSETX];
-        clipRects[clipRectsStride*dst_frame + IS_OFFSETY] = other.clipRects[clipRectsStride*src_frame + IS_OFFSETY];
-        clipRects[clipRectsStride*dst_frame + IS_ORIGWIDTH]  = other.clipRects[clipRectsStride*src_frame + IS_ORIGWIDTH];
-        clipRects[clipRectsStride*dst_frame + IS_ORIGHEIGHT] = other.clipRects[clipRectsStride*src_frame + IS_ORIGHEIGHT];
+        clipRects[clipRectsStride*dst_frame + IS_OFFSETX] = other.clipRects[other.clipRectsStride*src_frame + IS_OFFSETX];
+        clipRects[clipRectsStride*dst_frame + IS_OFFSETY] = other.clipRects[other.clipRectsStride*src_frame + IS_OFFSETY];
+        clipRects[clipRectsStride*dst_frame + IS_ORIGWIDTH]  = other.clipRects[other.clipRectsStride*src_frame + IS_ORIGWIDTH];
+        clipRects[clipRectsStride*dst_frame + IS_ORIGHEIGHT] = other.clipRects[other.clipRectsStride*src_frame + IS_ORIGHEIGHT];
       }
    }
 
