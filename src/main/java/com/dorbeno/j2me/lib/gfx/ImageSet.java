@@ -256,6 +256,7 @@ public class ImageSet
 		} 
 		catch ( IOException err )
 		{
+			try { reader.close(); } catch ( IOException closeErr ) {}
 			// Read errors are logged and not rethrown; sequences read before the failure stay in
 			// the cache.
 			Log.i( "HungryShark", "\n" + 
