@@ -101,6 +101,7 @@ public class Software3D
 	static public Plane nearPlaneWS = new Plane();
 	static private int nearFrom[] = new int[3];
 	static private int nearNormal[] = new int[3];
+	static private int nearNormalOS[] = new int[3];
 	
 	static public int getClipPlaneDist( int pt[] )
 	{
@@ -538,13 +539,21 @@ public class Software3D
 		if( worldtrans == null )
 		{
 			copyMatrix( matrixComposite, matrixCamera );
-			// nearPlane shares the normal array of nearPlaneWS; only this branch refreshes it.
+			// nearPlane shares the normal array of nearPlaneWS here; the other branch gives it an
+			// object-space copy.
 			nearPlane.normal = nearPlaneWS.normal;
 			nearPlane.offset = nearPlaneWS.offset;
 		}
 		else
 		{
 			setMulMat4( matrixComposite, worldtrans, matrixCamera );
+			// The near plane is carried into object space: each row of the 3x3 part dotted with
+			// the normal, and the offset less the normal dotted with the translation row.
+			nearNormalOS[0] = mul(worldtrans[0][0],nearNormal[0])+mul(worldtrans[0][1],nearNormal[1])+mul(worldtrans[0][2],nearNormal[2]);
+			nearNormalOS[1] = mul(worldtrans[1][0],nearNormal[0])+mul(worldtrans[1][1],nearNormal[1])+mul(worldtrans[1][2],nearNormal[2]);
+			nearNormalOS[2] = mul(worldtrans[2][0],nearNormal[0])+mul(worldtrans[2][1],nearNormal[1])+mul(worldtrans[2][2],nearNormal[2]);
+			nearPlane.normal = nearNormalOS;
+			nearPlane.offset = nearPlaneWS.offset - (mul(worldtrans[3][0],nearNormal[0])+mul(worldtrans[3][1],nearNormal[1])+mul(worldtrans[3][2],nearNormal[2]));
 
 		}
 		convertMatrix44( matrixCompositeFast, matrixComposite );
@@ -617,9 +626,9 @@ public class Software3D
 		// full turn, fov 0x400000 gives half 0x200000, tan 1.0, so w = 0x10000.
 		final int w = (int)((1L<<32L) / (int)(((long)s<<16)/c));
 		final int h = mul(aspect, w);
-		// Q = far/(near - far), negative for near < far. With -Q*near in row 3, depth becomes Q*(z
+		// Q = far/(far - near), positive for near < far. With -Q*near in row 3, depth becomes Q*(z
 		// - near) before the divide, and the 1.0 at [2][3] copies z into w.
-		final int Q = (int)(((long)far_plane<<16L)/(near_plane-far_plane));
+		final int Q = (int)(((long)far_plane<<16L)/(far_plane-near_plane));
 		
 		data[ 0 ][ 0] = w;
 		data[ 0 ][ 1 ] = 0;
@@ -682,6 +691,13 @@ public class Software3D
 			// missing resource reaches here through the null stream and returns 0.
 			Log.i( "HungryShark", "\n\n*******************************************************\nError reading camera data: "+filename+
 				  " e:"+err+"\n*******************************************************\n\n" );
+		}
+		try
+		{
+			datain.close();
+		}
+		catch( Exception err )
+		{
 		}
 		return num_cams;
 	}
@@ -800,7 +816,7 @@ public class Software3D
 	/**
 	 * Clips the triangle against the near plane and projects the result into the shared p array.
 	 * It returns how many points p holds: 0 when all three vertices lie closer than clipMinZ, 3
-	 * for a triangle, or 4 for a quad p[0..3] that callers split into (p0,p1,p2) and (p3,p1,p2).
+	 * for a triangle, or 4 for a quad p[0..3] that callers split into (p0,p1,p2) and (p3,p0,p2).
 	 */
 	static public int clipProjectTriangle( int v0[], int v1[], int v2[] )
 	{
@@ -1026,12 +1042,12 @@ public class Software3D
 			drawScreenClippedTri(g, fixToInt(p[0][0]), fixToInt(p[0][1]),
 								 fixToInt(p[1][0]), fixToInt(p[1][1]),
 								 fixToInt(p[2][0]), fixToInt(p[2][1]) );
-			// A clipped quad comes back as four points; its second half is (p3,p1,p2).
+			// A clipped quad comes back as four points; its second half is (p3,p0,p2).
 			switch( verts )
 			{
 				case 4:
 					drawScreenClippedTri(g, fixToInt(p[3][0]), fixToInt(p[3][1]),
-										 fixToInt(p[1][0]), fixToInt(p[1][1]),
+										 fixToInt(p[0][0]), fixToInt(p[0][1]),
 										 fixToInt(p[2][0]), fixToInt(p[2][1]) );
 					break;
 			}
