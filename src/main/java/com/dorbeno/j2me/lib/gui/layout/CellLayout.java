@@ -291,7 +291,7 @@ public class CellLayout extends ScreenLayout
 			
 			// With no space or no weights, the layout height collapses to the fixed rows and every
 			// proportional row gets height 0. The total of 1 only prevents division by zero.
-			if (variable_space == 0 || totalproportion == 0)
+			if (variable_space <= 0 || totalproportion == 0)
 			{
 				// No space left for proportional rows, so shrink to the fixed rows...
 				
@@ -385,7 +385,7 @@ public class CellLayout extends ScreenLayout
 					
 					variable_space -= fixed_space;
 
-					if (variable_space != 0 && totalproportion != 0)
+					if (variable_space > 0 && totalproportion != 0)
 					{
 						// A row with proportional cells spans the full width, and max_width is
 						// reset to clipRect.w.
@@ -611,6 +611,7 @@ public class CellLayout extends ScreenLayout
 					}
 					catch (Exception e)
 					{
+						if (container != null) container.clipRect = oldRect;
 						Log.i("HungryShark","CellLayout.paint() Exception: "+e);
 						e.printStackTrace();
 					}
