@@ -130,8 +130,8 @@ public abstract class ScreenStack extends BaseScreen implements ControlHandler{
 						}
 						break;
 					case eScreenBack:
-						// Only a left (1) or up (4) wipe is mirrored, to right (2) or down (8);
-						// other values leave wipeDirection as it is.
+						// The last wipe is mirrored: left (1) and right (2) swap, as do up (4)
+						// and down (8).
 						if(lastWipeDirection!=0)
 						{
 							// reverse the direction of the last wipe
@@ -139,9 +139,17 @@ public abstract class ScreenStack extends BaseScreen implements ControlHandler{
 							{
 								wipeDirection=2;
 							}
+							if((lastWipeDirection&2)!=0)
+							{
+								wipeDirection=1;
+							}
 							if((lastWipeDirection&4)!=0)
 							{
 								wipeDirection=8;
+							}
+							if((lastWipeDirection&8)!=0)
+							{
+								wipeDirection=4;
 							}
 							startWipe();
 							instance.popScreenInternal();
