@@ -114,6 +114,7 @@ public class TextLayout extends ScreenLayout {
 		int word=0;
 		Vector vecLineLength=new Vector();
 		Vector vecWords=new Vector();
+		Vector vecLineHeights=new Vector();
 		int maxLineWidth=0;
 		
 		//get the correct width for this text control
@@ -141,6 +142,7 @@ public class TextLayout extends ScreenLayout {
 				}
 				vecLineLength.addElement(new Integer(x));
 				vecWords.addElement(new Integer(word));
+				vecLineHeights.addElement(new Integer(line_height));
 				x=0;
 				word=0;
 				line_height=0;
@@ -156,6 +158,7 @@ public class TextLayout extends ScreenLayout {
 			x+=itemRect.w;
 			word++;
 		}
+		vecLineHeights.addElement(new Integer(line_height));
 		y+=(iLineHeight==-1)?(line_height):iLineHeight;
 
 		if(maxLineWidth<=x){
@@ -182,7 +185,7 @@ public class TextLayout extends ScreenLayout {
 			int width=((Integer)vecLineLength.elementAt(line)).intValue();
 			word=0;
 			y=0;
-			line_height=0;
+			line_height=((Integer)vecLineHeights.elementAt(line)).intValue();
 			for(int i=0;i<iItems;i++){
 				ClipRect itemRect=((GuiContainer)controlList.elementAt(i)).clipRect;
 				if(y!=itemRect.y0 || isNewLine(i)){
@@ -191,7 +194,7 @@ public class TextLayout extends ScreenLayout {
 					line++;					
 					width=((Integer)vecLineLength.elementAt(line)).intValue();
 					words=((Integer)vecWords.elementAt(line)).intValue();
-					line_height=0;
+					line_height=((Integer)vecLineHeights.elementAt(line)).intValue();
 				}
 
 				if(line_height<=itemRect.h){
@@ -201,7 +204,7 @@ public class TextLayout extends ScreenLayout {
 				if((iLayoutFlags&1)!=0){
 					itemRect.x0+=(clipRect.w-width)/2;
 				}else if((iLayoutFlags&4)!=0){
-					if((iLayoutFlags&0x14)!=0){
+					if((iLayoutFlags&0x10)!=0){
 						if(words>1){
 							// Spreads the spare width between words. Example: w=100, width 70, 4
 							// words gives offsets 0,10,20,30. A single word is centred.
@@ -224,7 +227,7 @@ public class TextLayout extends ScreenLayout {
 						itemRect.y0+=h;
 					}
 				}else if((iLayoutFlags&8)!=0){
-					if((iLayoutFlags&0x28)!=0){
+					if((iLayoutFlags&0x20)!=0){
 						if(lines>1){
 							// Line k is shifted by (h-height)*k/(lines-1), so the last line
 							// reaches the bottom; a single line is not moved.
