@@ -120,8 +120,10 @@ public class SoundBank {
 				musicPlayer = null;
 			}				
 			musicPlayer = MediaPlayer.create(Application.instance, musicFiles[i]);
-			musicCurrent = i;
-			return true;
+			if (musicPlayer != null) {
+				musicCurrent = i;
+				return true;
+			}
 		}
 		catch (IllegalArgumentException e) {
 			Log.i("HungryShark", "\n\n*******************************************************\nSoundBank: failed to load music IAE: " + e.toString() + " " + musicFiles[i] + "\n*******************************************************\n\n");
@@ -205,7 +207,7 @@ public class SoundBank {
 		if (soundEnabled) {	
 			// musicStop sets musicCurrent to -1, so a stopped player is recreated here, as a
 			// stopped MediaPlayer cannot start again without preparing.
-			if (musicCurrent != i) musicLoad(i);
+			if (musicCurrent != i && !musicLoad(i)) return;
 			musicPlayer.start();
 			musicPlayer.setLooping(looping);
 			// Percent to gain: 100 maps exactly to 1.0, 50 to 0.5.
@@ -333,7 +335,7 @@ public class SoundBank {
 		enforce("(idx >= 0) && (idx < sfxNumFiles)\nC:\\dev\\android\\HungryShark_Part1/src/tmp/prepro/com/dorbeno/j2me/lib/snd/SoundBank.java[367]",
 				(i>= 0) && (i<sfxNumFiles));
 		// True only while a stream is live.
-		return sfxLooping[i] && (sfxStreamID[i] !=0);		
+		return sfxLooping[i] && sfxStreamID != null && (sfxStreamID[i] !=0);		
 	}
 	
 	public static boolean sfxIsFadingIn(int i) {
@@ -391,7 +393,7 @@ public class SoundBank {
 		if (sfxSavedLoopsCallCount > 1) return;
 		// Saved are looping, unpaused, live streams that are not fading out.
 		for (int i=0; i < sfxNumFiles; i++) 
-			sfxSavedLooping[i] = sfxLooping[i] && !sfxPaused[i] && (sfxStreamID[i] !=0) 
+			sfxSavedLooping[i] = sfxLooping[i] && !sfxPaused[i] && sfxStreamID != null && (sfxStreamID[i] !=0) 
 				&& (sfxFadeTimeTotal[i] <= 0 || !sfxFadingOut[i]);	
 	}
 
@@ -436,7 +438,7 @@ public class SoundBank {
 
 		for (int i=0; i < sfxNumFiles; i++)  {
 
-			if (sfxFadeTimeTotal[i] > 0) {
+			if (sfxFadeTimeTotal[i] > 0 && sfxPool != null) {
 				
 				if (sfxFadingOut[i]) {
 					sfxFadeTimeCurrent[i] += deltatime;
