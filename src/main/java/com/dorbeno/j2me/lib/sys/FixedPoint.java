@@ -59,6 +59,14 @@ public class FixedPoint
 		{
 			Log.i(Application.TAG, "\n\n*******************************************************\nError reading math.bin!\n*******************************************************\n\n");
 		}
+		finally
+		{
+			if ( inputstream != null )
+			{
+				try { inputstream.close(); }
+				catch (IOException e) { }
+			}
+		}
 	}
 	
     // LINEAR INTERPOLATION (LERP)
