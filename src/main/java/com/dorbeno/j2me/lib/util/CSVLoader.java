@@ -33,7 +33,7 @@ public class CSVLoader
     {
         Log.i("HungryShark", "loadCSV(" + filename + ")");
 
-        InputStream inputstream;
+        InputStream inputstream = null;
         DataInputStream datain;
 
         String[] strHeadings = null;
@@ -165,6 +165,19 @@ public class CSVLoader
         {
             Log.i("HungryShark", "\n\n*******************************************************\nError reading " + filename + "!\nException: " + e + "\n*******************************************************\n\n");
             strHeadings = null;
+        }
+        finally
+        {
+            if (inputstream != null)
+            {
+                try
+                {
+                    inputstream.close();
+                }
+                catch (Exception e)
+                {
+                }
+            }
         }
 
         return strHeadings;
