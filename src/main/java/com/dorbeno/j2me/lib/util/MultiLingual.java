@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  **********************************************************************************************************************
@@ -124,23 +125,28 @@ public class MultiLingual {
 			Log.i("HungryShark", "total_lines = " + total_lines);
 			Log.i("HungryShark", "total_bytes = " + total_bytes);
 
-			datain.close();
-			inputstream.close();
 		} catch (IOException exc) {
 			// A read failure is only logged; entries not yet read keep their earlier values.
 			Log.i("HungryShark", "\n\n*******************************************************\nError reading " + fn + "\n*******************************************************\n\n");
+		} finally {
+			try {
+				datain.close();
+				inputstream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
 	
 	/**
 	 ******************************************************************************************************************
-	 * Auto detect the phones locale and select a language if possible based on the system property
+	 * Auto detect the phones locale and select a language if possible based on the default locale
 	 ******************************************************************************************************************
 	 */
 	public static void autodetectLanguage() {
 		// try and work out which language fits best with the phones locale!
-		String locale = System.getProperty("microedition.locale");
+		String locale = Locale.getDefault().toString().replace('_', '-');
 		Log.i("HungryShark", "MultiLingual.load - detected locale " + locale);
 		if (locale != null) {
 			for (int l = 0; l < languages; l++) {
