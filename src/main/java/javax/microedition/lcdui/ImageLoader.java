@@ -133,9 +133,10 @@ public class ImageLoader
 		if (resID==0)
 			resID = Application.instance.getResources().getIdentifier(Application.strResourcePackage+":raw"+basename+"_16b", null, null);
 		
+		InputStream iss = null;
 		try {
 			// create firstimage
-			InputStream iss  = Application.openResourceAsStream(name); 
+			iss  = Application.openResourceAsStream(name); 
 			if (iss!=null)
 			{
 				DataInputStream dis=new DataInputStream(iss);
@@ -178,6 +179,10 @@ public class ImageLoader
 			// Any exception is logged and img stays null.
 			Log.i("HungryShark", "\n\n*******************************************************\nException reading image: "+e+"\n*******************************************************\n\n");
 			e.printStackTrace();
+		} finally {
+			if (iss!=null) {
+				try { iss.close(); } catch (IOException e) { }
+			}
 		}
 		if (img!=null)
 		{
@@ -320,8 +325,8 @@ public class ImageLoader
 		// only the low 16 bits of int 4 select the format.
 		for (int i = 1; i < 13; i++) {
 			val = dis.readInt();
-			if (i==1) w = reverseByteOrder(val);
-			if (i==2) h = reverseByteOrder(val);
+			if (i==1) h = reverseByteOrder(val);
+			if (i==2) w = reverseByteOrder(val);
 			if (i==4) fmt = reverseByteOrder(val) & 0xffff;
 		}
 		
@@ -414,7 +419,7 @@ public class ImageLoader
 		// Everything left in the stream after the header is taken as the payload, sized by
 		// available().
 		data = new byte [dis.available()];
-		dis.read(data);
+		dis.readFully(data);
 		compressedTexture = ByteBuffer.wrap(data);
 		((Buffer) compressedTexture).position(0);
 
