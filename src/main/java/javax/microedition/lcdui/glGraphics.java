@@ -144,6 +144,7 @@ public class glGraphics extends Graphics
         	spr.y = y;
         	spr.u = 0;
         	spr.v = 0;
+        	spr.trans = 0;
         	spr.w = spr.dw = img.getWidth();
         	spr.h = spr.dh = img.getHeight();
             // Sprites take blend_color, not color, so setColor() has no effect on images.
