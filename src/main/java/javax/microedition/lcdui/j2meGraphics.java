@@ -42,20 +42,24 @@ public class j2meGraphics extends Graphics
 		paint_fill.setStyle(Paint.Style.FILL); 	
 		paint_text.setStyle(Paint.Style.FILL); 	
 		paint_outline.setStyle(Paint.Style.STROKE); 		
-		// Text is always drawn in opaque white. setColor() never changes paint_text.
+		// Text is drawn in opaque white until setColor() is called.
 		paint_text.setARGB(255,255,255,255);
 	}
 	
 	// --------------------------------------------------------------------------
 	
+	// The save count of the canvas as handed in, which setClip() returns to before it clips.
+	static private int baseSave;
+
 	public void setCanvas(Canvas canvas) 
 	{	
 		g = canvas;	
+		baseSave = g.save();
 	}
 	
 	/**
 	 * Narrows the canvas clip, and the canvas keeps that clip for later draws. The clip_* values
-	 * returned by the getters are not updated.
+	 * returned by the getters are narrowed the same way.
 	 */
 	public void clipRect(int x, int y, int width, int height) 
 	{	
@@ -65,6 +69,13 @@ public class j2meGraphics extends Graphics
 		oval.right = x + width;
 
 		g.clipRect(oval);
+
+		int x2 = Math.min(clip_x + clip_w, x + width);
+		int y2 = Math.min(clip_y + clip_h, y + height);
+		clip_x = Math.max(clip_x, x);
+		clip_y = Math.max(clip_y, y);
+		clip_w = Math.max(0, x2 - clip_x);
+		clip_h = Math.max(0, y2 - clip_y);
 	}
 
 	public void copyArea(int x_src, int y_src, int width, int height,
@@ -80,9 +91,9 @@ public class j2meGraphics extends Graphics
 		oval.left = x;
 		oval.right = x + width;
 	
-		// The angles are passed through in degrees. Passing false for the centre flag draws the
-		// arc without radius lines.
-		g.drawArc(oval, (float)startAngle, (float)arcAngle, false, paint_outline);
+		// The angles are negated because the canvas measures them clockwise. Passing false for the
+		// centre flag draws the arc without radius lines.
+		g.drawArc(oval, (float)-startAngle, (float)-arcAngle, false, paint_outline);
 	}
 
 	public void drawChar(char character, int x, int y, int anchor) 
@@ -93,7 +104,7 @@ public class j2meGraphics extends Graphics
 	public void drawChars(char[] data, int offset, int length, int x,
 			int y, int anchor) 
 	{	
-		// Uses paint_fill, so the characters take the current colour, unlike drawString().
+		// Uses paint_fill, so the characters take the current colour.
 		g.drawText(data, offset, length, x, y, paint_fill);
 	}
 
@@ -169,7 +180,7 @@ public class j2meGraphics extends Graphics
 	{	
 		// Allocates a new RectF on every call.
 		RectF rectf = new RectF(x, y, x + width, y + height);
-		g.drawRoundRect(rectf, arcWidth, arcHeight, paint_outline);		
+		g.drawRoundRect(rectf, arcWidth / 2f, arcHeight / 2f, paint_outline);		
 	}
 	
 	public void drawString(String str, int x, int y, int anchor) 
@@ -190,9 +201,9 @@ public class j2meGraphics extends Graphics
 		oval.left = x;
 		oval.right = x + width;
 	
-		// Passing false for the centre flag fills the area between the arc and its chord, not a
-		// wedge.
-		g.drawArc(oval, (float)startAngle, (float)arcAngle, false, paint_fill);		
+		// The angles are negated because the canvas measures them clockwise. Passing true for the
+		// centre flag fills a wedge from the centre.
+		g.drawArc(oval, (float)-startAngle, (float)-arcAngle, true, paint_fill);		
 	}
 
 	public void fillRect(int x, int y, int width, int height) 
@@ -203,7 +214,7 @@ public class j2meGraphics extends Graphics
 	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) 
 	{
     	RectF rectf = new RectF(x, y, x + width, y + height);
-		g.drawRoundRect(rectf, arcWidth, arcHeight, paint_fill);						
+		g.drawRoundRect(rectf, arcWidth / 2f, arcHeight / 2f, paint_fill);						
 	}
 
 	private static int[] xPoints = new int[3];
@@ -295,6 +306,12 @@ public class j2meGraphics extends Graphics
 		clip_y = y;
 		clip_w = width;
 		clip_h = height;
+		// A canvas clip can only be narrowed, so the canvas goes back to its state as handed in,
+		// then takes the translation and the new clip.
+		g.restoreToCount(baseSave);
+		baseSave = g.save();
+		g.translate(x0, y0);
+		g.clipRect(x, y, x + width, y + height);
 	}
 
 	public void setColor(int RGB) 
@@ -306,6 +323,8 @@ public class j2meGraphics extends Graphics
 		paint_outline.setColor(color);	
 		paint_fill.setAlpha(255);		// Colours are always drawn opaque
 		paint_outline.setAlpha(255);
+		paint_text.setColor(color);
+		paint_text.setAlpha(255);
 	}
 
 	public void setColor(int red, int green, int blue) 
@@ -325,12 +344,15 @@ public class j2meGraphics extends Graphics
 
 	public void translate(int x, int y) 
 	{	
-		x0 = x;
-		y0 = y;
+		x0 += x;
+		y0 += y;
+		// The clip stays where it was on the canvas, so in the new coordinates it moves back.
+		clip_x -= x;
+		clip_y -= y;
 		
-        // The canvas translation adds up across calls, but x0 and y0 keep only the last arguments.
-        // For example, translate(10, 0) twice moves drawing by 20 while getTranslateX() returns
-        // 10.
+        // The canvas translation adds up across calls, and x0 and y0 add up the same way.
+        // For example, translate(10, 0) twice moves drawing by 20 and getTranslateX() returns
+        // 20.
         g.translate(x, y);
 	}
 	
