@@ -386,6 +386,7 @@ public class MIDlet extends Activity
 		{
 			setContentView(R.layout.game_layout_ads);		
 			mAdView = (MoPubView) findViewById(R.id.adview);
+			adVisible = false;
 	        mAdView.setAdUnitId("YOUR_MOPUB_AD_UNIT_ID"); // Enter your Ad Unit ID from www.mopub.com
 	        mAdView.setKeywords(keywords());
 	        mAdView.loadAd();
@@ -485,7 +486,8 @@ public class MIDlet extends Activity
 	
 	/**
 	 * adVisible is static and compared first, so a repeat call with the current value does
-	 * nothing. Its initial value is false, so an early hide request is a no-op.
+	 * nothing. It is set to false whenever the banner layout loads, as the layout starts the
+	 * banner GONE.
 	 */
 	public void setAdVisibleInternal(boolean visible)
 	{

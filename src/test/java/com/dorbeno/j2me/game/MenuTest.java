@@ -218,6 +218,11 @@ public class MenuTest
 		phone.key("BACK").until("menuMain");
 		assertEquals("menuMain", Phone.screen());
 		assertEquals(View.VISIBLE, ad.getVisibility());
+		// Stopped and started again, the app loads a new banner, which the menu shows too
+		phone.controller.pause().stop();
+		phone.controller.restart().start().resume();
+		ad = phone.frames(30).app.findViewById(R.id.adview);
+		assertEquals(View.VISIBLE, ad.getVisibility());
 
 		GameApp.frontEnd.setCheatBought(4);
 		GameApp.frontEnd.setCheatEnabled(4, true);
