@@ -241,7 +241,7 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer
     	int res_mini = res_id & 0x0ffff;
     	
     	int id_to_delete[] = new int[1];
-		if (textureCache[res_mini] != -1)
+		if (res_mini >= 0 && res_mini < cMaxResID && textureCache[res_mini] != -1)
 		{    		
 			id_to_delete[0] = textureCache[res_mini];
 			gl.glDeleteTextures(1, id_to_delete, 0);
@@ -360,6 +360,7 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer
         mgl_tex_id = mTextureNameWorkspace[0];
         // The new name is bound before the parameters below so they apply to this texture.
         gl.glBindTexture(GL10.GL_TEXTURE_2D, mgl_tex_id);
+        last_texture = -1;
               
         ///////////////////////////////////////////////
         gl.glTexParameterf(	GL10.GL_TEXTURE_2D, 
@@ -693,6 +694,7 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer
 	    	// here are switched off before the new state enables what it needs.
 	    	case cGLStateUnknown:
 	    		gl.glDisable(GL10.GL_TEXTURE_2D);
+	    		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 	    		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 	    		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 	    		break;
