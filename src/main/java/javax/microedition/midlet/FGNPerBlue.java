@@ -250,7 +250,7 @@ public class FGNPerBlue {
 					        				public void onClick(final DialogInterface dialog, final int id) {
 					        					MIDlet.flurryLog("FGN-PerBlue-Message", sDate, "Show Me");
 					        					activity.platformRequest(sLink);
-					        					pingURL(sShortLink);
+					        					new Thread() { public void run() { pingURL(sShortLink); } }.start();
 				                           		dialog.cancel();
 					                       }
 				                       })

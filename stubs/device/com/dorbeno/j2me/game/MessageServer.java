@@ -18,11 +18,14 @@ public class MessageServer
 {
 	private static HttpServer server;
 	private static volatile File folder;
+	/** Test-only: how many ms late the server answers; serve sets it back to 0. */
+	public static volatile int delay;
 
 	/** Serves the files of the folder from now on, starting the server the first time. */
 	public static synchronized void serve(File dir)
 	{
 		folder = dir;
+		delay = 0;
 		if (server != null)
 			return;
 		try
@@ -35,6 +38,14 @@ public class MessageServer
 		}
 		server.createContext("/", exchange -> {
 			File f = new File(folder, exchange.getRequestURI().getPath());
+			try
+			{
+				Thread.sleep(delay);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
 			byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
 			exchange.sendResponseHeaders(f.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
 			try (OutputStream out = exchange.getResponseBody())

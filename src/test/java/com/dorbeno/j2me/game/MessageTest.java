@@ -56,7 +56,7 @@ public class MessageTest
 	}
 
 	@Test
-	public void aNewMessageShowsAndShowMeOpensItsLinkWithTheDeviceIdsAndPingsTheShortLink() throws IOException
+	public void aNewMessageShowsAndShowMeOpensItsLinkWithTheDeviceIdsAndPingsTheShortLink() throws Exception
 	{
 		serve("FGN-MESSAGE", "News", "A new sea.", cLink, "16/12/26", cShortLink);
 		Phone phone = start(null);
@@ -64,9 +64,14 @@ public class MessageTest
 		assertEquals("News", shadowOf(message()).getTitle());
 		assertEquals("A new sea.", shadowOf(message()).getMessage());
 		assertEquals("16/12/26", phone.app.getPreferences(0).getString("FGN-PerBlue-Message-Date", null));
+		MessageServer.delay = 1000;
 		phone.press("Show Me");
 		assertFalse(message().isShowing());
 		assertEquals(cLink + "&androidId=" + Phone.cAndroidId + "&imei=" + Phone.cDeviceId, shadowOf(phone.app).getNextStartedActivity().getDataString());
+		// The ping waits for the server beside the game, not on the UI thread
+		assertEquals(0, logged("Response from url "));
+		for (int i = 0; i < 100 && logged("Response from url ") == 0; i++)
+			Thread.sleep(100);
 		assertEquals(1, logged("Response from url " + cShortLink + " = OK"));
 	}
 
