@@ -61,7 +61,7 @@ public class FGNPerBlue {
 		Log.i("perblue", "Appendage to link = " + appendage);
 		
 		if (!alreadyShown) {
-			String url = "http://www.app-messages.example/message-android-" + Application.strResourcePackage + ".txt";
+			String url = "https://www.app-messages.example/message-android-" + Application.strResourcePackage + ".txt";
 			Download(url);
 		}
 	}
@@ -106,7 +106,7 @@ public class FGNPerBlue {
 	    protected byte[] doInBackground(URL... paths) {
 	    	try {
 	    		URL fileURL = paths[0];
-		    	if (fileURL.getProtocol().equalsIgnoreCase("http")) {
+		    	if (fileURL.getProtocol().equalsIgnoreCase("https")) {
 		            downloadHTTP(fileURL);
 		            return fileData;
 		        }

@@ -28,7 +28,7 @@ public class MessageTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private static final String cLink = "http://www.app-messages.example/news.html?from=message", cShortLink = "http://www.app-messages.example/news.html";
+	private static final String cLink = "https://www.app-messages.example/news.html?from=message", cShortLink = "https://www.app-messages.example/news.html";
 
 	private void serve(String... lines) throws IOException
 	{
