@@ -2,8 +2,12 @@ package com.dorbeno.j2me.game;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dorbeno.j2me.lib.gui.layout.TextLayout;
 import com.dorbeno.j2me.lib.sys.Application;
 import com.dorbeno.j2me.lib.sys.FixedPoint;
+
+import javax.microedition.lcdui.glGraphics;
+import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +33,22 @@ public class EngineTest
 		assertEquals(0x2D9F9E, FixedPoint.asinLut(58982), 0x1000);
 		assertEquals(0x400000, FixedPoint.asinLut(65536));
 		assertEquals(-0x155555, FixedPoint.asinLut(-32768), 0x1000);
+	}
+
+	@Test
+	public void textFormattedInAColourIsDrawnInIt()
+	{
+		new Phone().start().frames(10).tap(400, 240).until("menuMain");
+		TextLayout text = new TextLayout();
+		text.clipRect.w = 400;
+		text.clipRect.h = 100;
+		text.formatText(FrontEnd.font, "RED ", 0xFFFF0000);
+		text.formatText(FrontEnd.font, "WHITE");
+		text.layout();
+		glGraphics.setCanvas(null);
+		text.paint(glGraphics.instance);
+		assertEquals(8, glGraphics.drawList.size());
+		for (int i = 0; i < 8; i++)
+			assertEquals(i < 3 ? 0xFFFF0000 : -1, ((Sprite)glGraphics.drawList.get(i)).c);
 	}
 }

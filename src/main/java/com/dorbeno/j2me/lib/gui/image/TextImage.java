@@ -14,6 +14,7 @@ public class TextImage extends GuiContainer
 	
 	private BitmapFont font;
 	private String text;
+	private int colour = -1;
 
 	//--------------------------------------------------------------------------
 	
@@ -21,6 +22,13 @@ public class TextImage extends GuiContainer
 	{
 		this.font = _font;
 		setText(_text);
+	}
+
+	// Tinted with the colour; -1 (white) leaves any blend colour that is set already.
+	public TextImage(BitmapFont _font, String _text, int _colour)
+	{
+		this(_font, _text);
+		this.colour = _colour;
 	}
 
 	//--------------------------------------------------------------------------
@@ -45,7 +53,9 @@ public class TextImage extends GuiContainer
 	
 	public void paint(Graphics g)
 	{
+		if (colour != -1) g.setBlendColor(colour);
 		// Clipped to the visible rect, since glyph offsets can reach outside clipRect.
 		font.drawText(g, text, clipRect.x0, clipRect.y0, BaseScreen.visibleRect);
+		if (colour != -1) g.setBlendColor(-1);
 	}
 }

@@ -301,7 +301,7 @@ public class TextLayout extends ScreenLayout {
 			}
 
 			String word=text.substring(wordstart,nextwordstart);
-			addControl(new TextImage(font,word));
+			addControl(new TextImage(font,word,textColour));
 		}
 
 	}
