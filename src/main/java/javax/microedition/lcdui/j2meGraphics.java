@@ -138,9 +138,11 @@ public class j2meGraphics extends Graphics
 		int cx = x_dest + (width >> 1);
 		int cy = y_dest + (height >> 1);
 		
-		// Only 6, 7 and 8 rotate the canvas. Every other transform draws the region unrotated.
+		// 1 mirrors and 2 flips the region; 6 (both), 7 and 8 rotate it. Others draw it as it is.
 		switch (transform) 
 		{
+			case 1: g.scale(-1.0f, 1.0f, x_dest + width / 2.0f, cy); break;
+			case 2: g.scale(1.0f, -1.0f, cx, y_dest + height / 2.0f); break;
 			case 6: g.rotate(180.0f, cx, cy); break; 
 			case 7: g.rotate(270.0f, cx, cy); break; 
 			case 8: g.rotate(90.0f, cx, cy); break; 
@@ -163,6 +165,8 @@ public class j2meGraphics extends Graphics
 		// Undo the rotation
 		switch (transform) 
 		{
+			case 1: g.scale(-1.0f, 1.0f, x_dest + width / 2.0f, cy); break;
+			case 2: g.scale(1.0f, -1.0f, cx, y_dest + height / 2.0f); break;
 			case 6: g.rotate(-180.0f, cx, cy); break; 
 			case 7: g.rotate(-270.0f, cx, cy); break; 
 			case 8: g.rotate(-90.0f, cx, cy); break; 

@@ -2,15 +2,19 @@ package com.dorbeno.j2me.game;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
+
 import com.dorbeno.j2me.lib.gui.layout.TextLayout;
 import com.dorbeno.j2me.lib.sys.Application;
 import com.dorbeno.j2me.lib.sys.FixedPoint;
 
 import javax.microedition.lcdui.glGraphics;
+import javax.microedition.lcdui.j2meImage;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(GameTestRunner.class)
 public class EngineTest
@@ -33,6 +37,23 @@ public class EngineTest
 		assertEquals(0x2D9F9E, FixedPoint.asinLut(58982), 0x1000);
 		assertEquals(0x400000, FixedPoint.asinLut(65536));
 		assertEquals(-0x155555, FixedPoint.asinLut(-32768), 0x1000);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void regionsDrawnOnACanvasAreMirroredAndFlippedByTheirTransform()
+	{
+		new Phone().launch();
+		j2meImage src = j2meImage.createImage(2, 2), dst = j2meImage.createImage(2, 2);
+		src.bitmap.setPixels(new int[] { Color.RED, Color.GREEN, Color.BLUE, Color.WHITE }, 0, 2, 0, 0, 2, 2);
+
+		dst.getGraphics().drawRegion(src, 0, 0, 2, 2, 1, 0, 0, 13);
+		assertEquals(Color.GREEN, dst.bitmap.getPixel(0, 0));
+		assertEquals(Color.RED, dst.bitmap.getPixel(1, 0));
+
+		dst.getGraphics().drawRegion(src, 0, 0, 2, 2, 2, 0, 0, 13);
+		assertEquals(Color.BLUE, dst.bitmap.getPixel(0, 0));
+		assertEquals(Color.RED, dst.bitmap.getPixel(0, 1));
 	}
 
 	@Test
