@@ -162,7 +162,7 @@ public class j2meGraphics extends Graphics
 		
 		g.drawBitmap(src.bitmap, rect_src, rect_dst, paint_fill);
 		
-		// Undo the rotation
+		// Undo the transform
 		switch (transform) 
 		{
 			case 1: g.scale(-1.0f, 1.0f, x_dest + width / 2.0f, cy); break;

@@ -42,20 +42,20 @@ public class MessageServer
 			return;
 		try
 		{
-			char[] password = "messages".toCharArray();
+			String password = "messages";
 			File store = new File("target/messages.p12");
 			if (!store.isFile()
 					&& new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(),
-							"-storetype", "PKCS12", "-storepass", "messages", "-alias", "messages", "-keyalg", "RSA", "-validity", "3650",
+							"-storetype", "PKCS12", "-storepass", password, "-alias", "messages", "-keyalg", "RSA", "-validity", "3650",
 							"-dname", "CN=www.app-messages.example", "-ext", "SAN=dns:www.app-messages.example").inheritIO().start().waitFor() != 0)
 				throw new IOException("keytool failed");
 			KeyStore keys = KeyStore.getInstance("PKCS12");
 			try (InputStream in = new FileInputStream(store))
 			{
-				keys.load(in, password);
+				keys.load(in, password.toCharArray());
 			}
 			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-			keyManagers.init(keys, password);
+			keyManagers.init(keys, password.toCharArray());
 			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
 			trustManagers.init(keys);
 			SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
